@@ -1,0 +1,7 @@
+package netscape.webpublisher.resources;
+
+public class WebPubResources_ extends WebPubResources {
+	public WebPubResources_() {
+		super();
+	}
+}

@@ -1,0 +1,7 @@
+package netscape.webpublisher.resources;
+
+public class WebPubResources_en extends WebPubResources {
+	public WebPubResources_en() {
+		super();
+	}
+}

@@ -1,0 +1,4 @@
+package com.belrovio.server.http.session;
+
+public abstract class NSHttpSessionManager extends IWSHttpSessionManager {
+}

@@ -1,0 +1,7 @@
+package com.belrovio.server.http.session;
+
+public interface NSHttpSessionReaperListener {
+
+    public abstract void reaper();
+
+}
