@@ -32,6 +32,7 @@ public abstract class _HttpServerRequestImplBase extends DynamicImplementation i
 		switch (((Integer) o).intValue()) {
 		case __getContext:
 		{
+			r.params(_orb().create_list(0));
 			HttpServerContext result = target.getContext();
 			Any answer = _orb().create_any();
 			HttpServerContextHelper.insert(answer, result);
@@ -115,7 +116,7 @@ public abstract class _HttpServerRequestImplBase extends DynamicImplementation i
 		{
 			NVList _params = _orb().create_list(0);
 			Any _buffer = _orb().create_any();
-			_buffer.type(_orb().create_sequence_tc(0, _orb().get_primitive_tc(TCKind.tk_octet)));
+			_buffer.type(HttpServerBufferHelper.type());
 			_params.add_value("buffer", _buffer, org.omg.CORBA.ARG_IN.value);
 			r.params(_params);
 			int result = target.WriteClient(HttpServerBufferHelper.extract(_buffer));
@@ -128,7 +129,7 @@ public abstract class _HttpServerRequestImplBase extends DynamicImplementation i
 		{
 			NVList _params = _orb().create_list(0);
 			Any _buffer = _orb().create_any();
-			_buffer.type(_orb().create_sequence_tc(0, _orb().get_primitive_tc(TCKind.tk_octet)));
+			_buffer.type(HttpServerBufferHelper.type());
 			_params.add_value("buffer", _buffer, org.omg.CORBA.ARG_INOUT.value);
 			r.params(_params);
 			HttpServerBufferHolder buffer = new HttpServerBufferHolder();
@@ -142,6 +143,7 @@ public abstract class _HttpServerRequestImplBase extends DynamicImplementation i
 		}
 		case __StartResponse:
 		{
+			r.params(_orb().create_list(0));
 			int result = target.StartResponse();
 			Any answer = _orb().create_any();
 			answer.insert_long(result);

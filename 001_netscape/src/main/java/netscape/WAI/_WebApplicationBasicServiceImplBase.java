@@ -41,6 +41,7 @@ public abstract class _WebApplicationBasicServiceImplBase extends DynamicImpleme
 		}
 		case __getServiceInfo:
 		{
+			r.params(_orb().create_list(0));
 			String result = target.getServiceInfo();
 			Any answer = _orb().create_any();
 			answer.insert_string(result);

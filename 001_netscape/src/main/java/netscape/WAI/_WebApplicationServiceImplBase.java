@@ -27,6 +27,7 @@ public abstract class _WebApplicationServiceImplBase extends DynamicImplementati
 		switch (((Integer) o).intValue()) {
 		case __getServiceInfo:
 		{
+			r.params(_orb().create_list(0));
 			String result = target.getServiceInfo();
 			Any answer = _orb().create_any();
 			answer.insert_string(result);

@@ -7,6 +7,7 @@ import com.belrovio.server.http.util.ResUtil;
 import com.belrovio.server.http.util.SemUtil;
 
 import java.io.File;
+import java.net.URLClassLoader;
 import java.util.Properties;
 
 import javax.servlet.Servlet;
@@ -14,7 +15,6 @@ import javax.servlet.ServletException;
 
 import org.apache.jasper.EmbededServletOptions;
 import org.apache.jasper.JspEngineContext;
-import org.apache.jasper.servlet.JasperLoader;
 
 public class NSServletEntity {
 
@@ -191,9 +191,7 @@ public class NSServletEntity {
 
                 options = new EmbededServletOptions(_config, _context);
 
-                JasperLoader loader = new JasperLoader();
-                loader.setParentClassLoader(nsServletLoader);
-                loader.setOptions(options);
+                URLClassLoader loader = nsServletLoader; // jasper 4.0.4 takes the parent loader itself
                 if (LogUtil.enableTrace) {
                     LogUtil.TRACE(6,
                                   "JSP: Before JSP1x compiler.compile, "

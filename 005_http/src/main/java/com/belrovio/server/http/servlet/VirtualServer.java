@@ -51,10 +51,13 @@ public class VirtualServer {
 
     public static final String IWS_WEBAPPS61_PUBLIC_DTD_ID = 
         "-//Netscape Communications Corp.; Netscape//DTD Virtual Server Web Applications 6.1//EN";
+    public static final String IWS_WEBAPPS62_PUBLIC_DTD_ID =
+        "-//Netscape Communications Corp.; Netscape//DTD Virtual Server Web Applications 6.2//EN";
 
     public static final String IWS_WEBAPPS60_DTD_RESOURCE = "/com/belrovio/server/http/nes-webapps_6_0.dtd";
     
     public static final String IWS_WEBAPPS61_DTD_RESOURCE = "/com/belrovio/server/http/nes-webapps_6_1.dtd";
+    public static final String IWS_WEBAPPS62_DTD_RESOURCE = "/com/belrovio/server/http/nes-webapps_6_2.dtd";
 
     private static ResUtil _res = ResUtil.getDefaultResUtil();
 
@@ -86,6 +89,7 @@ public class VirtualServer {
              */            
         	hm.put(IWS_WEBAPPS60_PUBLIC_DTD_ID, IWS_WEBAPPS60_DTD_RESOURCE);
         	hm.put(IWS_WEBAPPS61_PUBLIC_DTD_ID, IWS_WEBAPPS61_DTD_RESOURCE);
+        	hm.put(IWS_WEBAPPS62_PUBLIC_DTD_ID, IWS_WEBAPPS62_DTD_RESOURCE);
         	
         	WSAXErrorHandler veh=WSAXErrorHandler.getErrorHandler(_vsID);
             

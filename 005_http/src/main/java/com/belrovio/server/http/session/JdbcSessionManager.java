@@ -344,7 +344,7 @@ public class JdbcSessionManager extends NSHttpSessionManager {
                 /*
                  * Notify session listeners.
                  */
-                fireSessionCreatedEvent(session);
+                fireSessionDestroyedEvent(session);
             }
         }
     }

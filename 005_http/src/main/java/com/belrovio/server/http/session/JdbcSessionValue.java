@@ -28,4 +28,10 @@ class JdbcSessionValue
         _numObjectsWithActivationListeners = numObjectsWithActivationListeners;
         _values = values;
     }
+
+    JdbcSessionValue (long creationTime, 
+                      long lastAccessedTime, 
+                      Hashtable values) {
+        this(creationTime, lastAccessedTime, values, 0, 0);
+    }
 }

@@ -129,7 +129,7 @@ public class MMapSessionManager extends IWSHttpSessionManager {
                 maxLocks = Integer.parseInt(tmpstr);
             } catch (NumberFormatException e) {
                 // ignore and use default
-                LogUtil.logWarning(_res.getProp("session.IWSSessionManager.msg_maxLocksNotValid ", new Integer(10)));
+                LogUtil.logWarning(_res.getProp("session.IWSSessionManager.msg_maxLocksNotValid", new Integer(10)));
                 maxLocks = 0;
             }
 

@@ -48,6 +48,8 @@ public class ResUtil
         if (cls_name.startsWith(prefix_pkg))
             cls_name = cls_name.substring(prefix_pkg.length(), cls_name.length());
         cls_name  = cls_name + ".";
+        if (defaultResUtil != null)
+            resources = defaultResUtil.resources;
     }
 
     public ResUtil(String bundleName) {
@@ -60,7 +62,7 @@ public class ResUtil
     }
 
     public int getIntProp( String key) {
-        String val = getProperty(cls_name + key);
+        String val = getMessage(key);
         int res = 0;
         if (val != null) {
             res = (Integer.valueOf(val)).intValue();
@@ -69,7 +71,7 @@ public class ResUtil
     }
 
     public char getCharProp(String key) {
-        String val = getProperty(cls_name + key);
+        String val = getMessage(key);
         char res = 0;
         if (val != null) {
             res = val.charAt(0);
@@ -79,7 +81,7 @@ public class ResUtil
 
     public String getProp(String key, Object o1, Object o2, Object o3,
                           Object o4) {
-        String fmt = getProperty(cls_name + key);
+        String fmt = getMessage(key);
         if (fmt == null) {
             return key;
         }
@@ -152,7 +154,7 @@ public class ResUtil
 
     //////////////////////////////////////////////////////////////////////////
     public String getProp(String key) {
-        String res = getProperty(cls_name + key);
+        String res = getMessage(key);
         return (res == null ? key : res);
     }
 
@@ -182,6 +184,27 @@ public class ResUtil
 
     public String getProp(String key, int i1, Object o2, Object o3, Object o4) {
         return getProp(key, new Integer(i1), o2, o3, o4);
+    }
+
+    /**
+     * Looks the key up for the current class: first in the resources,
+     * then, for a ResUtil made for an object, in the public static field
+     * of that name (the msg_* constants of the caller's class).
+     *
+     * @return the message, or null if there is none.
+     */
+    String getMessage(String key) {
+        String val = getProperty(cls_name + key);
+        if (val == null && cls != null) {
+            try {
+                Object v = cls.getField(key).get(obj);
+                if (v != null)
+                    val = v.toString();
+            } catch (Exception e) {
+                // no such field: leave it null
+            }
+        }
+        return val;
     }
 
     /**

@@ -6,6 +6,7 @@ import com.belrovio.server.http.util.ResUtil;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.servlet.ServletContext;
 import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionBindingEvent;
 import javax.servlet.http.HttpSessionBindingListener;
@@ -238,5 +239,13 @@ public class JdbcSession implements HttpSession {
     protected void unsetNew() {
         _isNew = false;
         _lastAccessedTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Returns the servlet context.
+     * @return always is null: a JDBC session is not tied to a context
+     */
+    public ServletContext getServletContext() {
+        return null;
     }
 }

@@ -1,0 +1,6 @@
+package netscape.WAI;
+
+public abstract interface WebApplicationService extends org.omg.CORBA.Object
+{
+  public abstract String getServiceInfo();
+}
