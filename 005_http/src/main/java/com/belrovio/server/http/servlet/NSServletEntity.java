@@ -1,6 +1,7 @@
 package com.belrovio.server.http.servlet;
 
 import com.belrovio.server.http.util.CfgUtil;
+import com.belrovio.server.http.util.JSPMap;
 import com.belrovio.server.http.util.LogUtil;
 import com.belrovio.server.http.util.MonUtil;
 import com.belrovio.server.http.util.ResUtil;
@@ -226,6 +227,22 @@ public class NSServletEntity {
                     _servlet.destroy();
                     _servlet = null;
                 }
+                if (_sem != null) {
+                    _sem.release();
+                }
+                throw ex;
+            }
+        }
+        // jsp 0.92 compilation: the page's text is the servlet's jspFileBuffer
+        else if (_type == JSP) {
+            try {
+                String fileref = JSPMap.pathToCache(_servletPath);
+                JSPCompiler.compileInstance(_servletPath);
+                _config.setAttribute("jspFileBuffer", JSPCompiler.getFileBytes(fileref));
+                _classname = JSPMap.cacheToClass(fileref);
+            } catch (Exception ex) {
+                LogUtil.logInfo(_res.getProp("servlet.NSServletEntity.msg_jspException")
+                                + LogUtil.getStackTrace(ex) + "\n");
                 if (_sem != null) {
                     _sem.release();
                 }

@@ -132,6 +132,7 @@ public class NSServletRunner {
                                      System.getProperty("java.class.path")));
         WNamingSupport.initNamingEnv();
         IWSJavaC.init();
+        JSPCompiler.init(_server.getClassCacheDir());
         _jspLogger = new CustomLogger();
         _admin = new NSServletAdmin(null);
         try {
@@ -463,12 +464,13 @@ public class NSServletRunner {
                                         0, 0,
                                         null);
                     }
-                    else if (objectType.equals(jspObjectType)) {
+                    else {
+                        // the plain jsp object type uses version 100, any other jsp object type 92
                         servletEntity =
                             loadServlet(cgiScriptName, ctx, baseDir,
                                         _server.getClassCacheDir(),
                                         scriptFile, ntransBase,
-                                        1, 100, null);
+                                        1, objectType.equals(jspObjectType) ? 100 : 92, null);
                     }
                 } // else if (! ses.isSSI())
             }
