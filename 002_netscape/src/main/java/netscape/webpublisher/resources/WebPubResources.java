@@ -260,6 +260,7 @@ public class WebPubResources extends ListResourceBundle {
         {"editlaunchExecErrorLine3",     ""},
         {"editlaunchExecIOExecLine1", "Editor specified not found!"},
         {"editlaunchExecIOExecLine2", "This is the command line being used:"},
+        {"editlaunchCantFindNameString", "(editor name not found)"},
         {"stopEditDlgTitle", "Cancel File Edit"},
         {"stopEditDlgLine1", "This will cancel the editing of this file and restore"},
         {"stopEditDlgLine2", "the file to the server without your modifications."},

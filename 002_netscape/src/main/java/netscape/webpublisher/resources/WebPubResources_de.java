@@ -251,6 +251,7 @@ public class WebPubResources_de extends ListResourceBundle {
         {"editlaunchExecErrorLine3", ""},
         {"editlaunchExecIOExecLine1", "Angegebener Editor nicht gefunden!"},
         {"editlaunchExecIOExecLine2", "Folgende Befehlszeile wird verwendet:"},
+        {"editlaunchCantFindNameString", "(Name des Editors nicht gefunden)"},
         {"stopEditDlgTitle", "Dateibearbeitung l\u00f6schen"},
         {"stopEditDlgLine1", "Dies l\u00f6scht die Dateibearbeitung und speichert"},
         {"stopEditDlgLine2", "die Datei ohne \u00c4nderungen wieder auf dem Server."},

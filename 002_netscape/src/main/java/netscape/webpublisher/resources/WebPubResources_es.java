@@ -262,6 +262,7 @@ static final Object[][] contents = {
 { "editlaunchExecErrorLine3", "" },
 { "editlaunchExecIOExecLine1", "No se halla editor indicado" },
 { "editlaunchExecIOExecLine2", "Se está utilizando esta línea de comandos:" },
+{ "editlaunchCantFindNameString", "(no se encontró el nombre del editor)" },
 
 { "stopEditDlgTitle", "Cancelar modificación de archivo" },
 { "stopEditDlgLine1", "Esto cancelará la modificación de este archivo y restaurará" },

@@ -294,6 +294,7 @@ public class WebPubResources_fr extends ListResourceBundle {
     {"editlaunchExecErrorLine3", "" /*  empty 3rd line */},
     {"editlaunchExecIOExecLine1", "Impossible de trouver l'éditeur spécifié!" /*  first line unstandard due to parsing */},
     {"editlaunchExecIOExecLine2", "Voici la ligne de commande utilisée:" /*  if the editor doesn't exist, this gets put up.. 2nd is paragraph w/pathname */},
+    {"editlaunchCantFindNameString", "(nom de l'éditeur introuvable)"},
 
     // "Stop Editing" dialog & associated strings (checkins only)
     {"stopEditDlgTitle", "Annuler la modification du fichier" /*  "Stop Editing" button title, w/file name appended */},

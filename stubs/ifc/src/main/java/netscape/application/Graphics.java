@@ -97,10 +97,7 @@ public class Graphics {
         else if (justification == RIGHT_JUSTIFIED)
             sx = x + width - w;
         int baseline = y + (height - fm.charHeight()) / 2 + fm.ascent();
-        java.awt.Shape clip = awt.getClip();
-        awt.clipRect(x, y, width, height);
-        awt.drawString(string, sx, baseline);
-        awt.setClip(clip);
+        awt.drawString(string, sx, baseline);   // placed in the rect, not clipped to it
     }
 
     public void drawBitmapAt(Bitmap bitmap, int x, int y) {
