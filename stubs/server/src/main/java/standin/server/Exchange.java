@@ -38,6 +38,7 @@ public class Exchange
     boolean internal;           // inside internalRedirect
     Object entity;              // the NSServletEntity cached with a marked URI
     String token;               // the "@regexp" the URI matched
+    VirtualServerTable.App webApp;  // the web app of a request under its context path
     Map<String, String> vars = new HashMap<String, String>();
 
     // <SERVLET> tag of server-parsed HTML
@@ -47,6 +48,7 @@ public class Exchange
 
     // the original request, for error pages
     String origUri, origStatusMsg;
+    int errorStatus;            // kept while the error page for it runs
 
     // request body
     private int pos;
@@ -80,7 +82,7 @@ public class Exchange
     }
 
     String getRequestURI() {
-        return req.uri;
+        return internal ? path : req.uri;
     }
 
     String getRequestURL() {
@@ -166,6 +168,8 @@ public class Exchange
     }
 
     String getPathTranslated() {
+        if (pathInfo != null && webApp != null)
+            return new File(webApp.dir, pathInfo).getPath();
         return pathInfo == null ? null : srv.realPath(pathInfo);
     }
 
@@ -305,7 +309,7 @@ public class Exchange
     // -- response
 
     void setStatus(int code, String msg, byte[] body) {
-        status = code;
+        status = code == 200 && errorStatus != 0 ? errorStatus : code;
         reason = msg;
         if (body != null)
             errorBody = body;

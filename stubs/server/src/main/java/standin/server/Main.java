@@ -14,6 +14,9 @@ public class Main
         try (InputStream in = new FileInputStream(args.length > 0 ? args[0] : "host.properties")) {
             p.load(in);
         }
+        // the native host gave its JVM the JDK it runs, where IWSJavaC finds bin/javac (nes.jsp.forkjavac)
+        if (System.getProperty("nes.jvm.NSES_JDK") == null)
+            System.setProperty("nes.jvm.NSES_JDK", System.getProperty("java.home"));
         Server s = new Server(p);
         s.start();
         System.out.println("standin.server listening on 127.0.0.1:" + s.getPort());

@@ -71,7 +71,8 @@ public class Natives
 
     static void srv_markServletURI(long p, String uri, String host, String ip, boolean b,
                                    Object entity, String servletPath, String baseDir) {
-        s(p).marks.put(uri, new Object[] { entity, servletPath, baseDir });
+        if (!ServerParsedHtml.inTag())
+            s(p).marks.put(uri, new Object[] { entity, servletPath, baseDir });
     }
 
     static int srv_markRegexpURI(long p, String regexp) {
@@ -127,10 +128,20 @@ public class Natives
     static String ses_getResponseCharacterEncoding(long p) { return x(p).getResponseCharacterEncoding(); }
     static String[] ses_getAllResponseCharacterEncodings(long p) { return x(p).getAllResponseCharacterEncodings(); }
 
-    // access control: no ACL is configured on the old-style path
-    static boolean ses_isUserInRole(long p, String user, int expires, String role, String acls) { return false; }
-    static boolean ses_isAuthRequired(long p, String uri, String method) { return false; }
-    static boolean ses_Authorize(long p, String user, String uri, String method) { return true; }
+    // access control: the constraints of the request's web app (none on the old-style path)
+    static boolean ses_isUserInRole(long p, String user, int mapping, String role, String db) {
+        return user != null && role != null && WebAppSecurity.inRole(x(p).srv, user, mapping, role, db);
+    }
+
+    static boolean ses_isAuthRequired(long p, String uri, String method) {
+        VirtualServerTable.App a = WebAppSecurity.appFor(x(p), uri);
+        return a != null && !WebAppSecurity.constraints(a, uri, method).isEmpty();
+    }
+
+    static boolean ses_Authorize(long p, String user, String uri, String method) {
+        VirtualServerTable.App a = WebAppSecurity.appFor(x(p), uri);
+        return a == null || WebAppSecurity.authorize(x(p).srv, a, user, uri, method);
+    }
 
     static boolean ses_isSSIRequest(long p) { return x(p).ssi; }
     static String ses_getSSIServletName(long p) { return x(p).ssiName; }
@@ -204,7 +215,7 @@ public class Natives
     }
 
     static boolean wa_Authenticate(long v, String user, String password, String db) {
-        File f = vs(v).server.userDb(db);
+        File f = WebAppSecurity.userDb(vs(v).server, db);
         return f != null && UserDb.check(f, user, password);
     }
 

@@ -50,6 +50,7 @@ public class Server
 
     NSServletServer engine;
     NSServletRunner runner;
+    WebApps webApps;            // the web apps of the "webapps" file, if set
     final List<RequestHandler> handlers = new ArrayList<RequestHandler>();
 
     /** URIs the engine marked: uri -> { entity, servletPath, baseDir } */
@@ -130,6 +131,8 @@ public class Server
         sessionDataDir.mkdirs();
         engine = new NSServletServer(id);
         runner = new NSServletRunner(engine);
+        if (setting("webapps", null) != null)
+            webApps = new WebApps(this, setting("webapps", null));
         listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         port = listener.getLocalPort();
         Thread t = new Thread("standin-accept") {
@@ -196,6 +199,8 @@ public class Server
             x.sendError(400);
             return;
         }
+        if (webApps != null && webApps.serve(x))
+            return;
         if (route(x) && service(x))
             return;
         for (RequestHandler h : handlers)
@@ -280,6 +285,9 @@ public class Server
             if (q >= 0)
                 x.query = uri.substring(q + 1);
             x.internal = true;
+            Boolean done = webApps == null ? null : webApps.dispatch(x);
+            if (done != null)
+                return done;
             return route(x) && runner.Service(x.path, x.scriptName, x.ses, (NSServletEntity) x.entity, x.token)
                 == NSServletRunner.REQ_PROCEED;
         } finally {
@@ -318,6 +326,10 @@ public class Server
         if (!"GET".equals(x.req.method) && !"HEAD".equals(x.req.method)) {
             x.setHeader("Allow", "GET, HEAD");
             x.sendError(405);
+            return;
+        }
+        if (ServerParsedHtml.isParsed(this, f)) {
+            ServerParsedHtml.send(x, f);
             return;
         }
         byte[] b = Files.readAllBytes(f.toPath());

@@ -62,11 +62,16 @@ public class VirtualServerTable
         App a = app(uri);
         a.dir = dir;
         a.webApp = webApp;
+        // the app's JSP scratch folder under the class cache
+        new File(server.classCacheDir, id + uri).mkdirs();
         return true;
     }
 
+    /** The app of context path uri, else the app whose context uri is in. */
     Object getWebApp(String uri) {
         App a = apps.get(uri);
+        if (a == null)
+            a = appFor(uri);
         return a == null ? null : a.webApp;
     }
 

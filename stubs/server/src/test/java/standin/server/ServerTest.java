@@ -33,8 +33,6 @@ public class ServerTest
                      + "servlet.busy.classpath=" + cp + "\n"
                      + "servlet.busy.initArgs=unavailable=7\n"
                      + "servlets.startup=echo\n");
-        // NSServletContext.getInitParameter needs the context's initArgs set
-        server.write("contexts.properties", "context.global.initArgs=\n");
         server.write("rules.properties", "/echo=echo\n/boom=boom\n/busy=busy\n");
         new File(server.docs, "servlets").mkdirs();
         Files.copy(new File(StandinProcess.testClasses(), "DocServlet.class").toPath(),

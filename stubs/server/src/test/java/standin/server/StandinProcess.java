@@ -27,6 +27,7 @@ public class StandinProcess implements Closeable
     public final File config, docs;
     public final int port;
     private Process proc;
+    private final List<String> jvmOptions = new ArrayList<String>();
 
     public StandinProcess(String name) throws IOException {
         File root = new File("target/standin/" + name).getAbsoluteFile();
@@ -50,6 +51,12 @@ public class StandinProcess implements Closeable
         return this;
     }
 
+    /** Adds an option to the server's java command (e.g. -Dname=value); call before start. */
+    public StandinProcess jvm(String option) {
+        jvmOptions.add(option);
+        return this;
+    }
+
     /** Starts the server with these host settings (port and docRoot are added) and waits until it listens. */
     public StandinProcess start(String hostSettings) throws Exception {
         write("host.properties", "port=" + port + "\ndocRoot=../docs\n" + hostSettings);
@@ -60,6 +67,7 @@ public class StandinProcess implements Closeable
         List<String> cmd = new ArrayList<String>();
         cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         cmd.add("-Djava.library.path=" + System.getProperty("standin.native", new File("target/native").getAbsolutePath()));
+        cmd.addAll(jvmOptions);
         cmd.add("-cp");
         cmd.add(cp.toString());
         cmd.add("standin.server.Main");

@@ -39,6 +39,7 @@ public class NSHttpServletRequest extends NSServletRequest implements HttpServle
 
     void closeInputStream() {
 	super.closeInputStream();
+	_httpSession = validSession(_httpSession); /* not an invalidated one */
 	if (_httpSession != null) {
 	    IWSHttpSessionManager manager = super._context.getHttpSessionManager();
 	    if (manager != null)

@@ -52,7 +52,7 @@ public class NSServletContext extends WServletContext {
         _runner = runner;
         _sessionMgr = sessionMgr;
         _ce = ce;
-        _initArgs = ce.getInitArgs();
+        _initArgs = ce.getInitArgs() != null ? ce.getInitArgs() : new Properties();
         _attrs = new Hashtable();
         _attrs.put("javax.servlet.context.tempdir", new File(ce.getTempDir()));
     }

@@ -205,7 +205,10 @@ public class NSServletEntity {
                     = new JspEngineContext(loader, cpath,
                                            _context, _servletName,
                                            options.getScratchDir().toString() + File.separator,
-                                           jsr154Mode, options, sRet, inReq);
+                                           jsr154Mode, options, sRet, inReq) {
+                        // jasper 4.0.4 gives null: javac writes the package folders under the scratch dir
+                        public String getJavacOutputDir() { return getOptions().getScratchDir().toString(); }
+                    };
                 JSPCompiler1x compiler = new JSPCompiler1x(ctxt);
                 compiler.setJavaCompiler(new IWSJavaCompiler());
                 compiler.compile();

@@ -460,7 +460,7 @@ public class VirtualServer {
             	
             	while(it.hasNext()) {
             		app = (WebApplication) it.next();
-            		if (app.getWebXmlConfig().isModified()) {
+            		if (app.getWebXmlConfig() != null && app.getWebXmlConfig().isModified()) {
             			rc = true;
             			break;
             		}

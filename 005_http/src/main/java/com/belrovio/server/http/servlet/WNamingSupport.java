@@ -185,6 +185,20 @@ public class WNamingSupport
     }
 
     /**
+     * Release the naming context of a terminated web application, so that
+     * an application set up again under the same name can create its own.
+     */
+    public static void releaseNamingContext(WebApplication app) {
+        VirtualServer vs = app.getVS();
+        String vsId = (vs != null) ? vs.getVSId() : "";
+        String nameSpaceName = ((vsId != null) && (vsId.length() > 0)) ?
+            vsId + "/" + app.getContextPath() : app.getContextPath();
+        ContextBindings.unbindClassLoader(app, app, app.getClassLoader());
+        ContextBindings.unbindContext(app, app);
+        ContextAccessController.unsetSecurityToken(nameSpaceName, app);
+    }
+
+    /**
      * Create subcontexts, if needed, to support the specified
      * 'path' argument.
      */

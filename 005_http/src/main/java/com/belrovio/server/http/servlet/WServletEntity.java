@@ -85,9 +85,8 @@ public class WServletEntity {
             ClassLoader ccl =
                 Thread.currentThread().getContextClassLoader();
 	    try {
-	        // run init with the servlet's own class loader as context loader
-	        Thread.currentThread().setContextClassLoader(
-					servlet.getClass().getClassLoader());
+	        // run init with the web application's class loader as context loader
+	        Thread.currentThread().setContextClassLoader(app.getClassLoader());
 		servlet.init(sc);
 	    } catch (ServletException e) {
 	        lExceptionMsg = _res.getProp("servlet.WServletEntity.msg_servletExceptionInitFunc", app.getContextPath(), sc.getServletName(), LogUtil.getStackTrace(e), LogUtil.getStackTrace(e.getRootCause()));

@@ -949,10 +949,8 @@ public class WebApplication extends WServletContext {
      * get exception page location
      */
     public String getExceptionPage(String exception) {
-        String loc = (String) exceptionMap.get(exception);
-        if (loc != null)
-            loc = this.contextPath + loc;
-        return loc;
+        // the caller dispatches through getRequestDispatcher, which adds the context path
+        return (String) exceptionMap.get(exception);
     }
 
     /**
@@ -1092,7 +1090,7 @@ public class WebApplication extends WServletContext {
         Filter first = filterChain.getFilter();
         saveLoader = Thread.currentThread().getContextClassLoader();
         try {
-            Thread.currentThread().setContextClassLoader(first.getClass().getClassLoader());
+            Thread.currentThread().setContextClassLoader(getClassLoader());
             first.doFilter(req, resp, filterChain);
         }
         catch (Exception e) {
@@ -1721,6 +1719,7 @@ public class WebApplication extends WServletContext {
         listeners.fireContextDestructionEvent(this);
 
         this.isTerminated = true;
+        WNamingSupport.releaseNamingContext(this);
         // cleanly unload classloader
         unloadClassLoader();
 

@@ -231,6 +231,7 @@ public class MMapSession implements HttpSession {
             throw new IllegalStateException();
         } else {
             _mgr.deleteSession(this);
+            _isValid = false;
         }
     }
 

@@ -1,0 +1,1 @@
+<%@ page contentType="text/plain" %>missing <%= request.getAttribute("javax.servlet.error.status_code") %> <%= request.getAttribute("javax.servlet.error.message") %>
