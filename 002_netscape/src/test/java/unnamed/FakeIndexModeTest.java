@@ -10,13 +10,11 @@ public class FakeIndexModeTest {
 
   @Test
   public void listsWithoutServer() throws Exception {
-    AppletHost host = WebPublisherJobTest.startApplet("http://127.0.0.1:9/", true);
+    AppletHost host = WebPubHarness.startApplet("http://127.0.0.1:9/", true, null);
     try {
-      WebPublisherJobTest.waitFor("the fake listing", () -> WebPubFrame.webPubWindow != null
-          && WebPubFrame.webPubWindow.mainView() != null && WebPublisherJobTest.list() != null
-          && WebPublisherJobTest.list().count() > 1);
-      assertTrue(WebPublisherJobTest.titles().toString(),
-                 WebPublisherJobTest.titles().contains("Dir0") && WebPublisherJobTest.titles().contains("File0.html"));
+      WebPubHarness.waitFor("the fake listing", () -> WebPubHarness.list() != null && WebPubHarness.list().count() > 1);
+      assertTrue(WebPubHarness.titles().toString(),
+                 WebPubHarness.titles().contains("Dir0") && WebPubHarness.titles().contains("File0.html"));
     } finally {
       host.stop();
     }

@@ -490,7 +490,7 @@ public class DownloadDirDlg extends DialogWindow implements Target
 				if (WebPubView.lockDlg == null) {
  				    WebPubView.lockDlg = new LockDlg();
  				    WebPubView.lockDlg.setBaseURL(mainView().baseURL());
- 				    ( (OneEditDlg) WebPubView.lockDlg).init( mainView(), localURLString);
+ 				    WebPubView.lockDlg.init( mainView(), locationURL);
 				}
 				WebPubView.debugPrint(2, "DownloadDlg calling lockDlg.performLock( " + localURLString + " )");
 				WebPubView.lockDlg.performLock( localURLString);

@@ -365,7 +365,7 @@ public class DownloadDlg extends DialogWindow implements Target {
                         if (WebPubView.lockDlg == null) {
                             WebPubView.lockDlg = new LockDlg();
                             WebPubView.lockDlg.setBaseURL(mainView().baseURL());
-                            WebPubView.lockDlg.init(mainView(), srcURL);
+                            WebPubView.lockDlg.init(mainView(), serverURL);
                         }
                         WebPubView.debugPrint(2, "DownloadDlg calling lockDlg.performLock( " + srcURL + " )");
                         WebPubView.lockDlg.performLock(srcURL);

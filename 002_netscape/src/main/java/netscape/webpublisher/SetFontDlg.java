@@ -58,7 +58,7 @@ public class SetFontDlg extends DialogWindow implements Target, ExtendedTarget {
     	    this.hide();
     	    mainView().refresh();
     	} else {
-		    System.out.println("  setFontDlg got unexpected command \"" + command + "\"");
+		    super.performCommand(command, argument);	// the dialog's own OK / Cancel
 		}	    
 	}
 	

@@ -1815,7 +1815,7 @@ public class WebPubView extends View implements DragSource, WindowOwner {
 
 		} else {
 			// Use the plugin root directory
-			new_dir_name = fixNameWithProgramFiles(WebPub.getRoot());
+			new_dir_name = userHomeDirName = fixNameWithProgramFiles(WebPub.getRoot());
 		}
 
 
@@ -1850,7 +1850,7 @@ public class WebPubView extends View implements DragSource, WindowOwner {
 			userPrefsFile = new File(userPrefsFileName);
 			userHomedirPrefsFile = new File(userHomedirPrefsFileName);
 		} else {
-			userPrefsFile = new LocalFile(userPrefsFileName);
+			userHomedirPrefsFile = userPrefsFile = new LocalFile(userPrefsFileName);
 		}
 
 		if (browserIsCommunicator()) {

@@ -49,6 +49,8 @@ public class AppletHost implements AppletStub, AppletContext
 	/** Makes the applet of that class, shows it in a frame, then init() and start(). */
 	public Applet start(String appletClass, int width, int height) throws Exception
 	{
+		// the page's <EMBED>ed plug-ins (-Dapplethost.plugins=WebPubPlugin,...): the browser loads their natives
+		for (String lib : System.getProperty("applethost.plugins", "").split(",")) if (lib.length() > 0) System.loadLibrary(lib);
 		applet = (Applet) Class.forName(appletClass).getDeclaredConstructor().newInstance();
 		applet.setStub(this);
 		frame = new Frame(appletClass);

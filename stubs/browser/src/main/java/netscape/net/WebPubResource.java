@@ -14,7 +14,6 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 
 public abstract class WebPubResource
 {
@@ -51,10 +50,18 @@ public abstract class WebPubResource
 	{
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		try {
-			byte body[] = upload == null ? null : Files.readAllBytes(upload.toPath());
+			byte body[] = null;
+			if (upload != null) {
+				InputStream in = (InputStream) stream(upload, "Input");
+				try {
+					body = in.readAllBytes();
+				} finally {
+					in.close();
+				}
+			}
 			HTTPResponse r = send(url, auth, method, withVersionInfo(headers), body, buf);
 			if (download != null && r.getStatusCode() < 300) {
-				OutputStream out = new FileOutputStream(download);
+				OutputStream out = (OutputStream) stream(download, "Output");
 				try {
 					buf.writeTo(out);
 				} finally {
@@ -66,6 +73,29 @@ public abstract class WebPubResource
 			System.err.println("WebPubResource: " + method + " " + url + ": " + e);
 			return new HTTPResponse();
 		}
+	}
+
+	/**
+	 * The stream reading (kind "Input") or writing ("Output") local file f;
+	 * in Navigator 3 the local files are the web-publishing plug-in's
+	 * (netscape.webpub.WebPubFile, in the applet), reached through its streams.
+	 */
+	private static Object stream(File f, String kind) throws IOException
+	{
+		for (Class c = f.getClass(); c != null; c = c.getSuperclass())
+			if (c.getName().equals("netscape.webpub.WebPubFile")) {
+				try {
+					return Class.forName("netscape.webpub.WebPubFile" + kind + "Stream", true, c.getClassLoader())
+						.getConstructor(c).newInstance(f);
+				} catch (java.lang.reflect.InvocationTargetException e) {
+					if (e.getCause() instanceof IOException)
+						throw (IOException) e.getCause();
+					throw (RuntimeException) e.getCause();
+				} catch (ReflectiveOperationException e) {
+					throw new IOException(e.toString());
+				}
+			}
+		return kind.equals("Input") ? (Object) new FileInputStream(f) : new FileOutputStream(f);
 	}
 
 	private String[] withVersionInfo(String[] headers)
