@@ -16,34 +16,35 @@ public abstract class TwoEditDlg extends DialogWindow {
   // may be changed by subclasses before init()
   protected int contentWidth = 350;
 
-  protected int contentHeight = editFieldHeight*4 + 13 + 13 + 15;
+  protected int contentHeight = editFieldHeight*2 + 13 + 13 + 10;
 
 
   //******************** INITIALIZATION METHODS
   TwoEditDlg() {
   }
 
+  // each label on the left of its field, the fields lined up after the longer label
   public void init(WebPubView mainWindow, String label1, String label2) {
     super.init(mainWindow);
 
     FontMetrics dialogFontMetrics = plainFont().fontMetrics();
-    contentWidth = Math.max(contentWidth, dialogFontMetrics.stringWidth(label1) + 26);
-    contentWidth = Math.max(contentWidth, dialogFontMetrics.stringWidth(label2) + 26);
+    int labelWidth = Math.max(dialogFontMetrics.stringWidth(label1), dialogFontMetrics.stringWidth(label2)) + 8;
+    contentWidth = Math.max(contentWidth, labelWidth + 150 + 26);
     prepareForContentSize(contentWidth, contentHeight);
     setResizable(false);
 
-    labelField1 = new DlgTextField(13, 13, contentWidth-26);
+    labelField1 = new DlgTextField(13, 13, labelWidth);
     labelField1.setStringValue(label1);
     contentView().addSubview(labelField1);
 
-    editField1 = new DlgEditURLField(13, 13+editFieldHeight+5, contentWidth-26);
+    editField1 = new DlgEditURLField(13+labelWidth, 13, contentWidth-26-labelWidth);
     contentView().addSubview(editField1);
 
-    labelField2 = new DlgTextField(13, editField1.bounds.y+editFieldHeight+10, contentWidth-26);
+    labelField2 = new DlgTextField(13, 13+editFieldHeight+10, labelWidth);
     labelField2.setStringValue(label2);
     contentView().addSubview(labelField2);
 
-    editField2 = new DlgEditURLField(13, labelField2.bounds.y+editFieldHeight+5, contentWidth-26);
+    editField2 = new DlgEditURLField(13+labelWidth, labelField2.bounds.y, contentWidth-26-labelWidth);
     contentView().addSubview(editField2);
 
     String baseString = "";
