@@ -23,8 +23,12 @@ public class JspTest
 
     static StandinProcess start(String name, String... jvmOptions) throws Exception {
         StandinProcess s = new StandinProcess(name);
-        s.write("servlets.properties", "").write("rules.properties", "").write("contexts.properties", "context.global.initArgs=\n");
+        s.write("servlets.properties", "").write("rules.properties", "").write("contexts.properties", "context.global.initArgs=\n"
+            + "context.global.classpath=" + StandinProcess.testClasses().getPath().replace("\\", "/") + "\n");
         Files.write(new File(s.docs, "hello.jsp").toPath(), PAGE.getBytes("UTF-8"));
+        Files.write(new File(s.docs, "bean.jsp").toPath(), ("<jsp:useBean id=\"b\" class=\"standin.server.servlets.Cart\" scope=\"session\"/>"
+            + "<jsp:setProperty name=\"b\" property=\"*\"/>owner=<jsp:getProperty name=\"b\" property=\"owner\"/>"
+            + " count=<jsp:getProperty name=\"b\" property=\"count\"/>").getBytes("UTF-8"));
         Files.write(new File(s.docs, "bad.jsp").toPath(), "<% int n = \"no\"; %>\n".getBytes("UTF-8"));
         for (String o : jvmOptions)
             s.jvm(o);
@@ -51,6 +55,12 @@ public class JspTest
         assertTrue(cls.isFile());
         assertEquals("\n\n\n<p>Hello, Al [fig] #2</p>\n", server.get("/hello.jsp?name=Al&item=fig").body);
         assertEquals(compiled, cls.lastModified());
+    }
+
+    @Test
+    public void beanFromTheContextsClassPathTakesTheRequestsProperties() throws Exception {
+        StandinProcess.Response r = server.get("/bean.jsp?owner=figs&count=4");
+        assertEquals(r.toString() + server.log(), "owner=figs count=4", r.body);
     }
 
     @Test

@@ -13,6 +13,10 @@ import sun.tools.javac.Main;
 
 public final class IWSJavaC
 {
+    public static final String msg_javacNotThere =
+        "Java compiler or classpath is not set up properly";
+    public static final String msg_compileError = "Java/JSP compile error: %1";
+
     private static boolean fork_java_c = false;
     private static boolean enable_debug = false;
     private static String  javac_location = null;

@@ -211,6 +211,12 @@ public class NSServletAdmin {
 "# @.*\\.foo=wasp\n" +
 "################################# rules ################################\n";
 
+    public static final String msg_badServlet =
+"Config: servlet entry is incorrect or incomplete (%1)";
+    public static final String msg_unknownServlet =
+"Config: on-startup loaded servlet does not exist (%1)";
+    public static final String msg_badAlias =
+"Config: alias entry is incomplete or refers to a non-existing servlet (%1)";
 
     private ResUtil _res;
     private File _fileServletsProperty = null;

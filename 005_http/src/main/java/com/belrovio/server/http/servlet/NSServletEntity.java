@@ -211,7 +211,13 @@ public class NSServletEntity {
                     };
                 JSPCompiler1x compiler = new JSPCompiler1x(ctxt);
                 compiler.setJavaCompiler(new IWSJavaCompiler());
-                compiler.compile();
+                ClassLoader saveCL = Thread.currentThread().getContextClassLoader();
+                Thread.currentThread().setContextClassLoader(nsServletLoader); // jasper finds beans through it
+                try {
+                    compiler.compile();
+                } finally {
+                    Thread.currentThread().setContextClassLoader(saveCL);
+                }
                 String packageName = ctxt.getServletPackageName();
                 if (packageName != null) {
                     _classname = packageName + "." + ctxt.getServletClassName();
