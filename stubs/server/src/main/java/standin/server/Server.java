@@ -288,8 +288,15 @@ public class Server
             Boolean done = webApps == null ? null : webApps.dispatch(x);
             if (done != null)
                 return done;
-            return route(x) && runner.Service(x.path, x.scriptName, x.ses, (NSServletEntity) x.entity, x.token)
-                == NSServletRunner.REQ_PROCEED;
+            if (route(x))
+                return runner.Service(x.path, x.scriptName, x.ses, (NSServletEntity) x.entity, x.token)
+                    == NSServletRunner.REQ_PROCEED;
+            // no servlet has the URI: as the native server, send the static file under the document root
+            File f = new File(docRoot, x.path);
+            byte[] b = f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+            return b != null && x.write(b, 0, b.length) == b.length;
+        } catch (IOException e) {
+            return false;
         } finally {
             x.internal = internal;
             if (!reset) {

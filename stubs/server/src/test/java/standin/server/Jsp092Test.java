@@ -48,6 +48,12 @@ public class Jsp092Test
         new File(server.config, "../ClassCache").mkdirs();
         Files.write(new File(server.docs, "demo.jsp92").toPath(), PAGE.getBytes("UTF-8"));
         Files.write(new File(server.docs, "perl.jsp92").toPath(), "<%@ language=\"perl\" %>\nhi\n".getBytes("UTF-8"));
+        File sub = new File(server.docs, "sub");
+        sub.mkdirs();
+        Files.write(new File(sub, "info.jsp92").toPath(), ("size=<!--#fsize file=\"data.txt\"--> vsize=<!--#fsize virtual=\"/sub/data.txt\"-->\n"
+            + "<!--#config timefmt=\"%d %b %Y\"-->when=<!--#flastmod file=\"data.txt\"-->\n<!--#include file=\"piece.html\"-->\nend\n").getBytes("UTF-8"));
+        Files.write(new File(sub, "data.txt").toPath(), "twelve bytes".getBytes("UTF-8"));
+        Files.write(new File(sub, "piece.html").toPath(), "<p>piece</p>".getBytes("UTF-8"));
         // the page's bean is on the server's class path, as the JSP compiler introspects it
         File bean = new File(server.config, "../beans/standin/server/servlets/Cart.class");
         bean.getParentFile().mkdirs();
@@ -75,6 +81,13 @@ public class Jsp092Test
                      + "<p>Owner: guest count 3</p>\n<p>Method: GET</p>\n<ul><li>apple</li><li>pear</li></ul>\n"
                      + "<p>guest!</p>\n<p>not admin</p>\n/demo.jsp92\n\n"
                      + new SimpleDateFormat("dd MMM yyyy", Locale.US).format(new Date()) + "\n</body></html>\n\n", r.body);
+    }
+
+    @Test
+    public void fileSizeDateAndStaticIncludeBesideThePage() throws Exception {
+        StandinProcess.Response r = server.get("/sub/info.jsp92");
+        String when = new SimpleDateFormat("dd MMM yyyy", Locale.US).format(new Date(new File(server.docs, "sub/data.txt").lastModified()));
+        assertEquals(r.toString() + server.log(), "size=12 vsize=12\nwhen=" + when + "\n<p>piece</p>\nend\n\n", r.body);
     }
 
     @Test

@@ -1502,9 +1502,9 @@ public class JSPTree {
     void handleSSIFlastmod(String tag, String tagArg, PrintWriter output) throws Exception {
         output.print("\t try {\n");
         if (tag.equalsIgnoreCase("virtual")) {
-            output.print("\t  File fileName" + pJsp.genNumberForSSI + " = new File(" + "((NSHttpHttpServletRequest)request__InternalNES).getRealPath (\"" + stripQuotes(tagArg) + "\"));" + "\n");
+            output.print("\t  File fileName" + pJsp.genNumberForSSI + " = new File(" + "((NSHttpServletRequest)request__InternalNES).getRealPath (\"" + stripQuotes(tagArg) + "\"));" + "\n");
         } else if (tag.equalsIgnoreCase("file")) {
-            output.print("\t  File fileName" + pJsp.genNumberForSSI + "  = new File(" + "((NSHttpServletRequest)request__InternalNES).getRequestParent (), " + "\"" + stripQuotes(tagArg) + "\"" + ");" + "\n");
+            output.print("\t  File fileName" + pJsp.genNumberForSSI + "  = new File(" + "new File(((NSHttpServletRequest)request__InternalNES).getRequestPath ()).getParentFile (), " + "\"" + stripQuotes(tagArg) + "\"" + ");" + "\n");
         } else {
             throw new Exception(_res.getProp("msg_unknownTagValue", lInfo.getLine(), "lastmod", tag));
         }
@@ -1517,17 +1517,17 @@ public class JSPTree {
 
     void handleSSIFsize(String tag, String tagArg, PrintWriter output) throws Exception {
         if (tag.equalsIgnoreCase("virtual")) {
-            output.print("\t  File fileName" + pJsp.genNumberForSSI + " = new File(" + "((NSHttpHttpServletRequest)request__InternalNES).getRealPath (\"" + stripQuotes(tagArg) + "\"));" + "\n");
+            output.print("\t  File fileName" + pJsp.genNumberForSSI + " = new File(" + "((NSHttpServletRequest)request__InternalNES).getRealPath (\"" + stripQuotes(tagArg) + "\"));" + "\n");
         } else if (tag.equalsIgnoreCase("file")) {
-            output.print("\t  File fileName" + pJsp.genNumberForSSI + "  = new File(" + "((NSHttpServletRequest)request__InternalNES).getRequestParent (), " + "\"" + stripQuotes(tagArg) + "\"" + ");" + "\n");
+            output.print("\t  File fileName" + pJsp.genNumberForSSI + "  = new File(" + "new File(((NSHttpServletRequest)request__InternalNES).getRequestPath ()).getParentFile (), " + "\"" + stripQuotes(tagArg) + "\"" + ");" + "\n");
         } else {
             throw new Exception(_res.getProp("msg_unknownTagValue", lInfo.getLine(), "fsize", tag));
         }
         output.println("\t if(!fileName" + pJsp.genNumberForSSI + ".isFile())\n" + "{\n" + "\t return;\n" + "}");
         output.println("\t long fileSize" + pJsp.genNumberForSSI + "= fileName" + pJsp.genNumberForSSI + ".length() ;\n\t");
         if (_sizeFmt.equalsIgnoreCase("bytes")) {
-            output.println("\t DecimalFormat df = new DecimalFormat(\"#,###,###,###,###,###\");\n\t");
-            output.println("\t out.print(df.format(fileSize" + pJsp.genNumberForSSI + "));\n\t");
+            output.println("\t java.text.DecimalFormat df" + pJsp.genNumberForSSI + " = new java.text.DecimalFormat(\"#,###,###,###,###,###\");\n\t");
+            output.println("\t out.print(df" + pJsp.genNumberForSSI + ".format(fileSize" + pJsp.genNumberForSSI + "));\n\t");
         } else if (_sizeFmt.equalsIgnoreCase("abbrev")) {
             output.println("\t if(fileSize" + pJsp.genNumberForSSI + " == 0) out.print(\"0K\");\n\t");
             output.println("\t else if (fileSize" + pJsp.genNumberForSSI + "< 1000) out.print(\"1K\");\n\t");
