@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.nio.file.Files;
 
 import netscape.application.Rect;
 import netscape.webpublisher.CopyDlg;
@@ -173,7 +174,7 @@ public class FileOpsJobsTest extends WebPubHarness {
 
   @Test
   public void renameFileAndFolder() throws Exception {
-    files("ren/", "a.html", "sub/c.html");
+    files("ren/", "a.html", "b.html", "sub/c.html");
     clickRow("ren/a.html", 1);
     choose("Rename...");
     RenameDlg dlg = dialog(RenameDlg.class);
@@ -181,6 +182,14 @@ public class FileOpsJobsTest extends WebPubHarness {
     field(dlg, 1).setStringValue("a2.html");
     dismiss(dlg, "Rename");
     waitFor("a.html renamed", () -> item("ren/a.html") == null && item("ren/a2.html") != null);
+    choose("Rename...");
+    dlg = dialog(RenameDlg.class);
+    field(dlg, 1).setStringValue("b.html");
+    dismiss(dlg, "Rename");
+    dismiss(dialog(ErrorDlg.class), "OK");          // the server refuses a rename onto an existing name
+    assertEquals(onServer("ren/"), listedIn("ren/"));
+    assertEquals("<p>a.html</p>", new String(Files.readAllBytes(file("ren/a2.html").toPath())));
+    assertEquals("<p>b.html</p>", new String(Files.readAllBytes(file("ren/b.html").toPath())));
     clickRow("ren/sub/", 1);
     choose("Rename...");
     dlg = dialog(RenameDlg.class);

@@ -158,7 +158,8 @@ public class WebPubHandler implements RequestHandler
         } else if ("COPY".equals(m) || "MOVE".equals(m)) {
             File to = new File(req.docRoot, dest);
             String toKey = dest.replaceAll("/$", "");
-            if (key.equals("/") || toKey.length() == 0 || (toKey + "/").startsWith(key + "/"))
+            if (key.equals("/") || toKey.length() == 0 || (toKey + "/").startsWith(key + "/")
+                || ("MOVE".equals(m) && to.exists()))
                 code = 403;
             else if (!to.getParentFile().isDirectory())
                 code = 404;
