@@ -79,6 +79,7 @@ public class FormHandler
   {
     boolean ok = true;
 
+    aSourceLength = Math.min(aSourceLength, aSource.length());
     String data = aSource.substring(0, aSourceLength);
     String dataCopy = aSource.substring(0, aSourceLength);
     String keyDelimiter = "=";
