@@ -81,6 +81,19 @@ public class TransferJobsTest extends WebPubHarness {
   }
 
   @Test
+  public void downloadKeepsTheBytesOfABinaryFile() throws Exception {
+    StringBuilder bytes = new StringBuilder();
+    for (char c = 0; c < 256; c++) bytes.append(c);
+    files("bin/", "c.gif");
+    write(file("bin/c.gif"), bytes.toString());
+    clickRow("bin/c.gif", 1);
+    choose("Download from Server");
+    dismiss(dialog(DownloadDlg.class), "Download");
+    waitFor("c.gif downloaded", () -> new File(local, "c.gif").length() >= 256);
+    assertEquals(bytes.toString(), read(new File(local, "c.gif")));
+  }
+
+  @Test
   public void downloadFolderWithSubfolders() throws Exception {
     files("dd/", "x.html", "sub/y.html", "sub/deeper/z.html");
     clickRow("dd/", 1);

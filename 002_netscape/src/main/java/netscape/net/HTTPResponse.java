@@ -84,7 +84,7 @@ public HTTPResponse(InputStream instream, ByteArrayOutputStream saveBuffer, bool
 public HTTPResponse processResponse()
 {
 	try {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(is, "ISO-8859-1"));
 		readResponseCode(reader);
 		if (returncode < 300)
 		{
@@ -149,6 +149,8 @@ void readResponseCode(BufferedReader in) throws IOException
 		protocol = s.substring(0, spIndex);
 		s = s.substring(spIndex+1);
 		spIndex = s.indexOf(" ");
+		if (spIndex == -1)
+			spIndex = s.length();
 		tempString = s.substring(0, spIndex);
 		s = s.substring(spIndex+1);
 		returnMessage = s.substring(0, s.length());
@@ -178,7 +180,7 @@ void readHeaders(BufferedReader in) throws IOException
 	   int ind = s.indexOf(":");
 	   if (ind != -1) {
 	      String key = s.substring(0, ind).toLowerCase();
-	      String value= s.substring(ind+2,s.length());
+	      String value= s.substring(ind+1).trim();
 
 		headers.put(key,value);
 	   }
@@ -208,7 +210,7 @@ private void saveBodyToFile(BufferedReader bin) throws IOException {
 	int input;
 	int length_read=0;
 
-	BufferedWriter out = new BufferedWriter(new OutputStreamWriter(outstream));
+	BufferedWriter out = new BufferedWriter(new OutputStreamWriter(outstream, "ISO-8859-1"));
 	
 	while ((input = read_ex(bin, buf, buf_size,length_read)) != -1)
 	{
@@ -238,7 +240,7 @@ private void saveBodyToBuffer(BufferedReader bin) throws IOException {
 	int input;
 	int length_read=0;
 
-	BufferedWriter out = new BufferedWriter(new OutputStreamWriter(saveBuffer));
+	BufferedWriter out = new BufferedWriter(new OutputStreamWriter(saveBuffer, "ISO-8859-1"));
 
 	while ((input = read_ex(bin, buf, buf_size,length_read)) != -1)
 	{
@@ -272,7 +274,7 @@ private void saveBodyToInternalBuffer(BufferedReader bin) throws IOException {
 	int input;
 	int length_read=0;
 
-	BufferedWriter out = new BufferedWriter(new OutputStreamWriter(body));
+	BufferedWriter out = new BufferedWriter(new OutputStreamWriter(body, "ISO-8859-1"));
 
 	while ((input = read_ex(bin, buf, buf_size,length_read)) != -1)
 	{
