@@ -36,8 +36,8 @@ public class WebPub extends Plugin {
 	    //
 	    // Handle file extension synonym for deprecated htm vs html
 	    //
-	    String htm = new String("htm");
-	    String html = new String("html");
+	    String htm = new String("editor.htm");
+	    String html = new String("editor.html");
 	    String suffixHtm = properties.getProperty(htm);
 	    String suffixHtml = properties.getProperty(html);
 	    if (suffixHtml != null && suffixHtm == null) {
