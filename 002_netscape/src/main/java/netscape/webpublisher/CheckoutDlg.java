@@ -118,6 +118,7 @@ public class CheckoutDlg extends VersionCtlDlg implements Runnable {
 			this.mainView().showStatus(i18nApplication.getUIString("editStartingStatusLineHead") + URLStr);
 
 			file_URL = new URL(DialogWindow.encodeSpaces(URLStr));
+			wpc = new WebPubComponent(file_URL, WebPubView.authCode(), unverInfo);
 
 			if (mainAppView.comboListView != null) {
 				ComboListItem selectedItem = (ComboListItem)((ListView)mainAppView.comboListView).selectedItem();
@@ -136,6 +137,7 @@ public class CheckoutDlg extends VersionCtlDlg implements Runnable {
 		{
 			WebPubView.debugPrint(1, "*MalformedURLException from filename to edit: '" + fileURLField.urlStringValue() + "'");
 			error = true;
+			return error;
 		}
 
 		if ((! privilegesEnabled) && (editorExistsForFile(URLStr))) {
@@ -277,6 +279,7 @@ public class CheckoutDlg extends VersionCtlDlg implements Runnable {
 			} catch (SecurityException e) {
 				WebPubView.debugPrint(2, "Caught SecurityException from WebPubFile.edit()!");
 				WebPubView.debugPrint(2, "(user clicked Cancel to security-warning dialog)!");
+				return false;
 			}
 
 			if (aStatus.getStatusCode() == 401) {
@@ -313,6 +316,7 @@ public class CheckoutDlg extends VersionCtlDlg implements Runnable {
 				} catch (SecurityException e) {
 					WebPubView.debugPrint(2, "Caught SecurityException from WebPubFile.edit()!");
 					WebPubView.debugPrint(2, "(user clicked Cancel to security-warning dialog)!");
+					return false;
 				}
 			}
 
