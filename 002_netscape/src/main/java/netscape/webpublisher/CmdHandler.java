@@ -394,7 +394,7 @@ public class CmdHandler implements Target {
 
 	    } else if (cmd.equals("editKeyboardDelete")) {
 
-		if (item.checkedOut()) {
+		if (item == null || item.checkedOut()) {
 		    return;
 		}
 
