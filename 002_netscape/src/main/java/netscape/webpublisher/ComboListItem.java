@@ -100,7 +100,7 @@ public class ComboListItem
 
     public String getParentPath() {
         String path = fullPath;
-        int indexOfLastSlash = fullPath.lastIndexOf("/");
+        int indexOfLastSlash = fullPath.lastIndexOf("/", fullPath.length() - 2);
         if (indexOfLastSlash != -1)
             path = fullPath.substring(0, indexOfLastSlash);
         if (path.length() == 0)
