@@ -54,7 +54,7 @@ public class ComboListView
 	    
 	ComboListItem clickItem = (ComboListItem)itemForPoint( ev.x, ev.y);
 	Rect rcBounds = rectForItem( clickItem);
-	boolean insideItem = rcBounds.contains( ev.x, ev.y);
+	boolean insideItem = rcBounds != null && rcBounds.contains( ev.x, ev.y);
 	if ( insideItem)
 	{  //see if click is on handle: 13x13
 	    int titleWidth = clickItem.font().fontMetrics().stringWidth( clickItem.title());
@@ -165,7 +165,7 @@ public class ComboListView
 	Rect rcDrag = drag.destinationBounds();
 	ComboListItem targetItem = (ComboListItem)itemForPoint( rcDrag.x, rcDrag.y+rcDrag.height/2);
 	Rect rcTarget = rectForItem( targetItem);
-	if (rcTarget.contains( rcDrag.x, rcDrag.y+rcDrag.height/2))
+	if (rcTarget != null && rcTarget.contains( rcDrag.x, rcDrag.y+rcDrag.height/2))
 	{
 	    if (highlightedAcceptingItem != null)
 	    {
@@ -195,7 +195,7 @@ public class ComboListView
  	ComboListItem draggedItem = (ComboListItem)drag.data();
 	ComboListItem targetItem = (ComboListItem)itemForPoint( rcDrag.x, rcDrag.y+rcDrag.height/2);
 	Rect rcTarget = rectForItem( targetItem);
-	if (rcTarget.contains( rcDrag.x, rcDrag.y+rcDrag.height/2))
+	if (rcTarget != null && rcTarget.contains( rcDrag.x, rcDrag.y+rcDrag.height/2))
 	{
 	    targetItem.setHighlighted( false);
 	    addDirtyRect( rectForItem( targetItem));
