@@ -101,7 +101,7 @@ public class CopyDlg extends TwoEditDlg
 
 	try {
 	    URL url1 = new URL( encodeSpaces( filename1));
-	    URL url2 = new URL( filename2);
+	    URL url2 = new URL( encodeSpaces( filename2));
 
 	    System.out.println( new StringBuffer("New URL: ").append(filename2).toString());
 	    WebPubResource res = new WebPubComponent( url1, WebPubView.authCode());
