@@ -2,6 +2,7 @@ package netscape.webpublisher;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import netscape.util.Vector;
 
@@ -34,8 +35,8 @@ public class DecoratedURL
 
     public void add( String key, String val)
     {
-	String internalKey = key.replace(' ', '+');
-	String internalVal = val.replace(' ', '+');	
+	String internalKey = URLEncoder.encode(key);
+	String internalVal = URLEncoder.encode(val);	
 	keys.addElement( internalKey);
 	vals.addElement( internalVal);
     }
