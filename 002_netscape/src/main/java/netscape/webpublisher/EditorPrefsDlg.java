@@ -166,9 +166,14 @@ public class EditorPrefsDlg extends DialogWindow implements Target {
                                                        );
             confirmOverwriteDlg.setNoAsDefault();
             confirmOverwriteDlg.becomeVisible();
-            if (!confirmOverwriteDlg.wasOK())    {
-                // Remove from Properties editors list - and fall through to add again
-                mainView().getUserPrefs().editors().remove(info.fileExt());
+            if (confirmOverwriteDlg.wasOK())    {
+                return;
+            }
+            // Remove from Properties editors list and list view - and fall through to add again
+            mainView().getUserPrefs().editors().remove(info.fileExt());
+            for (int i = listView.count() - 1; i >= 0; i--) {
+                if (info.fileExt().equals(fileExtFrom(listView.itemAt(i))))
+                    listView.removeItem(listView.itemAt(i));
             }
         }
 
