@@ -199,7 +199,7 @@ public class IndexResponseCache {
 		aneItem = null;
 		for (int j = 0; j < app.comboListView.count(); j++) {
 		    aneItem = (ComboListItem)app.comboListView.itemAt(j);
-		    if ( aneItem.getFullPath().compareTo(oldSelection.getFullPath()) == 0 ) {
+		    if ( oldSelection != null && aneItem.getFullPath().compareTo(oldSelection.getFullPath()) == 0 ) {
 		    // found matching path!!!
 				app.comboListView.selectItem(aneItem);
 				if (aneItem.isDir()) {
@@ -293,7 +293,7 @@ public class IndexResponseCache {
     int s;
     for (s = 0; s < app.comboListView.count(); s++) {
 		aneItem = (ComboListItem)app.comboListView.itemAt(s);
-		if ( aneItem.getFullPath().compareTo(oldSelection.getFullPath()) == 0 ) {
+		if ( oldSelection != null && aneItem.getFullPath().compareTo(oldSelection.getFullPath()) == 0 ) {
 	    // found matching path!!!
 	    	app.comboListView.selectItem(aneItem);
 			if (aneItem.isDir()) {
