@@ -41,7 +41,7 @@ public class MenuItemInfo {
   public String title() 			{ return itemTitle; }
   public String command() 			{ return itemCommand; }
   public boolean seperator()		{ return seperatorAbove; }
-  public char key()					{ return 0; }
+  public char key()					{ return itemKey; }
   public int code() 				{ return typeCode; }
 
 
