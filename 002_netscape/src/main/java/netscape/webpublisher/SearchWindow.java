@@ -354,6 +354,8 @@ public class SearchWindow extends InternalWindow implements Target {
                 else
                     queryString = new String().concat("(" + (String)e.nextElement() + ")");
             }
+            if (queryString == null)
+                queryString = "";
             queryString.replace(' ','+');
 
             pageURL.add("NS-query", queryString);
