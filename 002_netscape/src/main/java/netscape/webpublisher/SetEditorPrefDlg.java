@@ -131,7 +131,7 @@ public class SetEditorPrefDlg extends TwoEditDlg implements Target {
 				FileChooser chooser = new FileChooser(rootView(), "Publish File", 0);
 				chooser.showModally();
 				String pubPathString = chooser.directory() + chooser.file();
-				if (chooser.directory() == null) {
+				if (chooser.directory() == null || chooser.file() == null) {
 				    return;
 				}
 				editField2.setFieldStringValue(pubPathString);
