@@ -320,6 +320,11 @@ public class WebPubView extends View implements DragSource, WindowOwner {
 		// Local file to store user preferences (includes userNames, listView settings, and default websites)
 		loadLocalUserSettings();
 
+		// Apply the toolbar preference now that the saved settings are loaded
+		if (!embeddedMode && !userPrefs.showToolbar()) {
+			toolBar.removeFromSuperview();
+		}
+
 
 		// Without an external window, create mainMenu and mainMenuView and add mainMenuView here
 		if (mainExternalWindow == null) {
