@@ -33,7 +33,7 @@ public class BufPointerPair implements JSPLineInfo {
 	int i;
 	for (i=left; i<right; i++) {
 	    int j, k;
-	    for (j=i, k=0; k < search.length() && b[j] == search.charAt(k); j++, k++);
+	    for (j=i, k=0; k < search.length() && j < b.length && b[j] == search.charAt(k); j++, k++);
 	    if (k == search.length()) return i;
 	}
 	return 0;
