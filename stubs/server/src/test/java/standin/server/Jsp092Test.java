@@ -47,6 +47,7 @@ public class Jsp092Test
         server.write("servlets.properties", "").write("rules.properties", "").write("contexts.properties", "context.global.initArgs=\n");
         new File(server.config, "../ClassCache").mkdirs();
         Files.write(new File(server.docs, "demo.jsp92").toPath(), PAGE.getBytes("UTF-8"));
+        Files.write(new File(server.docs, "pct.jsp92").toPath(), "done: 100%".getBytes("UTF-8"));
         Files.write(new File(server.docs, "perl.jsp92").toPath(), "<%@ language=\"perl\" %>\nhi\n".getBytes("UTF-8"));
         File sub = new File(server.docs, "sub");
         sub.mkdirs();
@@ -88,6 +89,13 @@ public class Jsp092Test
         StandinProcess.Response r = server.get("/sub/info.jsp92");
         String when = new SimpleDateFormat("dd MMM yyyy", Locale.US).format(new Date(new File(server.docs, "sub/data.txt").lastModified()));
         assertEquals(r.toString() + server.log(), "size=12 vsize=12\nwhen=" + when + "\n<p>piece</p>\nend\n\n", r.body);
+    }
+
+    @Test
+    public void pageEndingInAPercentSign() throws Exception {
+        StandinProcess.Response r = server.get("/pct.jsp92");
+        assertEquals(r.toString() + server.log(), 200, r.status);
+        assertTrue(r.body, r.body.startsWith("done: 100"));
     }
 
     @Test

@@ -203,7 +203,7 @@ public class JSPTokenizer implements JSPLineInfo {
 		return C_DELIM;
 
 	    case '%':
-                if (b[i+1] == '>') {
+                if (i+1 < len && b[i+1] == '>') {
 		    mode = NORMAL;
 		    if (state == COMPLETE) {
 			pos = i;
@@ -223,7 +223,7 @@ public class JSPTokenizer implements JSPLineInfo {
 		break;
 
 	    case '-':
-		if (b[i+1] == '-' &&
+		if (i+2 < len && b[i+1] == '-' &&
 		    b[i+2] == '>') {
 		    mode = NORMAL;
 		    if (state == COMPLETE) {
