@@ -508,7 +508,7 @@ public class JSPTree {
                     }
                 }
 
-                if (err == true || field == null || propName == null || value == null) {
+                if (err == true || field == null || (isNullOnly == false && propName == null) || value == null) {
                     throw new Exception(_res.getProp("msg_badTag", lInfo.getLine(), "LOOP"));
                 }
 
@@ -742,7 +742,7 @@ public class JSPTree {
                     }
                 }
 
-                if (err == true || field == null || propName == null) {
+                if (err == true || field == null || propName == null || propElement == null) {
                     throw new Exception(_res.getProp("msg_badTag", lInfo.getLine(), "LOOP"));
                 }
 
@@ -1577,7 +1577,7 @@ public class JSPTree {
 
         JSPBeanInfo bInfo = null;
 
-        while (st.hasMoreElements()) {
+        while (st.hasMoreElements() || pending != null) {
             try {
                 found = false;
                 String token = pending != null ? pending : st.nextToken();
@@ -1637,6 +1637,7 @@ public class JSPTree {
                     if (theMethod == tMethod) {
                         getterString += " (\"" + pending + "\")";
                         getterSize = null;
+                        pending = null;
                     } else {
                         if (indexed == false) {
                             getterString += " ()";
