@@ -1488,7 +1488,7 @@ public class NSServletAdmin {
             public ContextEntry() {
                 // set defaults for this context - these will be overwritten
                 // by contexts property values
-                if (File.pathSeparatorChar == '/')
+                if (File.separatorChar == '/')
         	 	_tempDir = "/tmp";
                 else {
         	 	String buf = EnvUtil.getenv("TEMP");
@@ -2361,7 +2361,7 @@ public class NSServletAdmin {
 				if (directory == null || 
 					!new File(directory).isDirectory()) 
 					{
-					  if (File.pathSeparatorChar == '/')
+					  if (File.separatorChar == '/')
 							   _tempDir = "/tmp";
 					  else {
 						   String s = EnvUtil.getenv("TEMP");

@@ -870,7 +870,7 @@ public class NSServletAdmin {
         }
 
         public ContextEntry() {
-            if (File.pathSeparatorChar == '/') {
+            if (File.separatorChar == '/') {
                 _tempDir = "/tmp";
             } else {
                 _tempDir = EnvUtil.getenv("TEMP");
@@ -985,7 +985,7 @@ public class NSServletAdmin {
             _tempDir = SlashUtil.normalizeValue(dir);
 
             if (dir == null || !new File(dir).isDirectory()) {
-                if (File.pathSeparatorChar == '/') {
+                if (File.separatorChar == '/') {
                     _tempDir = "/tmp";
                 } else {
                     _tempDir = EnvUtil.getenv("TEMP");
