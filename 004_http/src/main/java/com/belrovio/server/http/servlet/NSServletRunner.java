@@ -199,6 +199,7 @@ public class NSServletRunner {
                     se2 = loadServlet(se.getName(), context, null, null, null, 0, 0, null);
                     if (se2 == null) {
                         LogUtil.log(0, _res.getProp("msg_exceptionLoadServletFailed", se.getName()));
+                        continue;
                     }
                     try {
                         se2.update();
