@@ -178,7 +178,9 @@ NSServletSession {
 				}
 				// convert seconds into milliseconds
 				_date.setTime((long)maxAge*1000L + System.currentTimeMillis());
-				sb.append(";expires=" + nscpCookieFormat.format(_date));
+				synchronized (nscpCookieFormat) {
+					sb.append(";expires=" + nscpCookieFormat.format(_date));
+				}
 			} else {
 				sb.append(";Max-Age=" + maxAge);
 			}
@@ -560,6 +562,9 @@ NSServletSession {
 			}
             _responseStarted = true;
 			setStatusPrivate(_statusCode, _statusMessage, null);
+			if (!startResponsePrivate()) {
+				throw new IOException(getErrorMessage());
+			}
         }
     }
 
