@@ -57,7 +57,7 @@ NSServletWrapper {
     /**
      * Marks the servlet as in use; a destroy() is deferred until release()
      */
-    void acquire() {
+    synchronized void acquire() {
         _counter++;
     }
 
@@ -128,7 +128,7 @@ NSServletWrapper {
         return _servlet;
     }
 
-    void release() {
+    synchronized void release() {
         _counter--;
         if (_counter <= 0 && _marked_for_destroy) {
             call_destroy();
