@@ -132,7 +132,12 @@ public class MMapSession implements HttpSession
     {
         if (_isInvalid())
             throw new java.lang.IllegalStateException();
-        else if (name == null) 
+        return _readValue(name);
+    }
+
+    private Object _readValue(String name)
+    {
+        if (name == null) 
             throw new java.lang.NullPointerException();
         Object o = null;
         ByteArrayInputStream stream = null;
@@ -214,11 +219,6 @@ public class MMapSession implements HttpSession
         if (name == null || value == null) 
             throw new java.lang.NullPointerException();
 
-        if (value instanceof HttpSessionBindingListener) {
-            HttpSessionBindingListener binding = (HttpSessionBindingListener) value;
-            binding.valueBound(new HttpSessionBindingEvent((HttpSession)this, name));
-        }
-
         ByteArrayOutputStream stream = null;
         ObjectOutputStream os = null;
         try {
@@ -230,6 +230,7 @@ public class MMapSession implements HttpSession
             _values.put(name, value);
         } catch (Exception ex) {
             LogUtil.log(0, _res.getProp("msg_unable2Store", ex));
+            throw new IllegalArgumentException(ex.toString());
         } finally {
             try {
                 if (os != null)
@@ -241,6 +242,11 @@ public class MMapSession implements HttpSession
                     stream.close();
                 stream = null;
             } catch (IOException ex) { }
+        }
+
+        if (value instanceof HttpSessionBindingListener) {
+            HttpSessionBindingListener binding = (HttpSessionBindingListener) value;
+            binding.valueBound(new HttpSessionBindingEvent((HttpSession)this, name));
         }
     }
 
@@ -256,7 +262,7 @@ public class MMapSession implements HttpSession
         if (_isInvalid() && (!hasExpired())) {
             throw new java.lang.IllegalStateException();
         } else {
-            Object value = getValue(name);
+            Object value = _readValue(name);
             if (value == null)
                 return;
             else {
