@@ -83,8 +83,10 @@ public class SecurityTest
         String cookie = cookie(r);
         assertEquals("login page\n", get("/form/login.html", cookie).body);
 
-        assertEquals("/form/secure/who?x=1", path(login(cookie, "alice", "secret")));
-        r = get("/form/secure/who?x=1", cookie);
+        r = login(cookie, "alice", "secret");
+        assertEquals("/form/secure/who?x=1", path(r));
+        assertEquals("/form/login.html", path(get("/form/secure/who?x=1", cookie)));
+        r = get("/form/secure/who?x=1", cookie(r));
         assertEquals(r.toString(), 200, r.status);
         assertEquals("user=alice principal=alice manager=true clerk=false type=FORM q=x=1", r.body);
     }
@@ -114,7 +116,8 @@ public class SecurityTest
         assertEquals(403, get("/basic/secure/who", basic("bob", "pw")).status);
 
         String cookie = cookie(get("/form/secure/who", ""));
-        assertEquals("/form/secure/who", path(login(cookie, "bob", "pw")));
-        assertEquals(403, get("/form/secure/who", cookie).status);
+        StandinProcess.Response r = login(cookie, "bob", "pw");
+        assertEquals("/form/secure/who", path(r));
+        assertEquals(403, get("/form/secure/who", cookie(r)).status);
     }
 }

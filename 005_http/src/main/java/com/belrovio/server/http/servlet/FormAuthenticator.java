@@ -6,6 +6,8 @@ import com.belrovio.server.http.util.ResUtil;
 import com.belrovio.server.http.util.XmlConfig;
 
 import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpSession;
@@ -213,14 +215,6 @@ public class FormAuthenticator {
 				      username+" successfully authenticated");
             }
 
-            // set the user principal
-            if (!setUserPrincipal(username, req, resp)) {
-                if (LogUtil.enableTrace) {
-                    LogUtil.TRACE(5, "Unable to set principal in the session");
-                }
-                return -1;
-            }
-
             String uri = _contextPath;
 
             // look for the saved request
@@ -232,6 +226,14 @@ public class FormAuthenticator {
                     ses.removeAttribute(FORMLOGIN_SAVEDREQUEST_KEY);
                     uri = savedRequest;
                 }
+            }
+
+            // set the user principal
+            if (!setUserPrincipal(username, req, resp)) {
+                if (LogUtil.enableTrace) {
+                    LogUtil.TRACE(5, "Unable to set principal in the session");
+                }
+                return -1;
             }
 
             // redirect to previously requested URI
@@ -255,8 +257,22 @@ public class FormAuthenticator {
 
     private boolean setUserPrincipal(String name, NSHttpServletRequest req, 
                                   NSHttpServletResponse resp) {
-            HttpSession ses = getSession(req, resp, true);
+            HttpSession old = getSession(req, resp, false);
+            Hashtable kept = new Hashtable();
+            if (old != null) {
+                for (Enumeration names = old.getAttributeNames(); names.hasMoreElements();) {
+                    String key = (String)names.nextElement();
+                    kept.put(key, old.getAttribute(key));
+                }
+                old.invalidate();
+            }
+            HttpSession ses = (_smFormLogin != null)
+                ? createCookieSession(req, resp) : req.getSession(true);
             if (ses != null) {
+                for (Enumeration names = kept.keys(); names.hasMoreElements();) {
+                    String key = (String)names.nextElement();
+                    ses.setAttribute(key, kept.get(key));
+                }
                 ses.setAttribute(FORMLOGIN_PRINCIPAL_KEY, new NSPrincipal(name));
                 return true;
             }
