@@ -4,6 +4,7 @@ import com.belrovio.server.http.util.JSPMap;
 
 import java.io.File;
 import java.io.FileReader;
+import java.util.Arrays;
 
 /**
  * This is a pretty tiny class which is used to store in memory
@@ -25,7 +26,11 @@ class JSPCacheStruct {
 	try {
 	    fr = new FileReader(file);
 	    b = new char[len];
-	    fr.read(b);
+	    int n = 0, r;
+	    while (n < len && (r = fr.read(b, n, len - n)) > 0)
+		n += r;
+	    if (n < len)
+		b = Arrays.copyOf(b, n);
 	    fr.close();
 	} catch (Exception e) {
 	    try {
