@@ -86,6 +86,8 @@ public class JSPCompiler {
 	if (LogUtil.enableTrace)
 	    LogUtil.TRACE(6,
 		"compileJSP (): Java compiler success=" + success);
+	if (!success)
+	    throw new Exception(error_stream.toString());
 
 	args = null;
 	_compiled_templates.put(fileref, ic);
