@@ -313,6 +313,11 @@ public class NSServletEntity {
                     _classname, ex.toString());
             LogUtil.logWarning(_lExceptionMsg);
             ref = ex;
+        } catch (Throwable ex) {
+            if (_sem != null) {
+                _sem.release();
+            }
+            throw ex;
         }
         if (_sem != null) {
             _sem.release();
