@@ -461,8 +461,12 @@ public class NSServletRequest implements ServletRequest, IWSWebContainerSupport 
      */
     public void setAttribute(String name, Object value) {
 
-        if(name != null)
-            _attrs.put(name, value);
+        if(name != null) {
+            if (value == null)
+                _attrs.remove(name);
+            else
+                _attrs.put(name, value);
+        }
 
     }   
 
