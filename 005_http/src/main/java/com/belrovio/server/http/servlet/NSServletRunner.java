@@ -208,8 +208,10 @@ public class NSServletRunner {
                 se = loadServlet(servletEntry.getName(), servletContext,
                                  null, null, null, null,
                                  0, 0, null);
-                if (se == null)
+                if (se == null) {
                     LogUtil.logWarning(_res.getProp("servlet.NSServletRunner.msg_exceptionLoadServletFailed", servletEntry.getName()));
+                    continue;
+                }
                 try {
                     se.update();
                 } catch (Exception ex) {
