@@ -401,7 +401,9 @@ public class NSServletSession {
                 if (_date == null)
                     _date = new Date();
                 _date.setTime(((long)age)*1000+System.currentTimeMillis());
+                synchronized (nscpCookieFormat) {
                     cval.append(";expires="+nscpCookieFormat.format(_date));
+                }
             } else {
                     cval.append("; Max-Age="+age);
             }
