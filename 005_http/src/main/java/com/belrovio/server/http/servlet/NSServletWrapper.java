@@ -79,7 +79,7 @@ public class NSServletWrapper {
      * servlet.  If _destroyed is true, the servlet is no longer
      * valid.
      */
-    void acquire() {
+    synchronized void acquire() {
         _counter++;
     }
 
@@ -87,7 +87,7 @@ public class NSServletWrapper {
      * Record the fact that somebody is done doing work with the
      * servlet.  This permits servlet destruction.
      **/
-    void release() {
+    synchronized void release() {
         _counter--;
         if (_counter <= 0 && _marked_for_destroy)
             call_destroy();
