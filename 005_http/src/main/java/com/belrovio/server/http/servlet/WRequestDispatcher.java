@@ -36,9 +36,9 @@ public abstract class WRequestDispatcher implements RequestDispatcher {
     NSHttpServletRequest getHttpServletRequest(int type, ServletRequest req)
             throws ServletException {
 
-        ServletRequest clientReq = ( (req instanceof ServletRequestWrapper) ?
-                ((ServletRequestWrapper)req).getRequest() :
-                req);
+        ServletRequest clientReq = req;
+        while (clientReq instanceof ServletRequestWrapper)
+            clientReq = ((ServletRequestWrapper)clientReq).getRequest();
 
         // Get the request object and check it is of the right type
         NSHttpServletRequest nsreq;
@@ -67,9 +67,9 @@ public abstract class WRequestDispatcher implements RequestDispatcher {
             throws ServletException {
 
         // Get the response object and check it is of the right type
-        ServletResponse clientRes = ( (res instanceof ServletResponseWrapper) ?
-                ((ServletResponseWrapper)res).getResponse() :
-                res);
+        ServletResponse clientRes = res;
+        while (clientRes instanceof ServletResponseWrapper)
+            clientRes = ((ServletResponseWrapper)clientRes).getResponse();
         NSHttpServletResponse nsres;
         try {
             nsres = (NSHttpServletResponse)clientRes;
