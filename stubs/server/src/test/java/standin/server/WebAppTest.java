@@ -61,6 +61,7 @@ public class WebAppTest
         assertTrue(server.get("/t/app/more").body.contains(" filter=filtered\n"));
         assertTrue(server.get("/t/x/hello.do").body.startsWith("servlet=app path=/x/hello.do info=null"));
         assertTrue(server.get("/t/app/session").body.contains("session=created\n"));
+        assertEquals("started at init=yes", server.get("/t/app/init").body);
         assertTrue(server.get("/t/app/forward").body.startsWith("servlet=app path=/exact info=null uri=/t/exact q=fwd"));
         r = server.get("/t/app/include");
         assertTrue(r.body, r.body.startsWith("before,servlet=app path=/app info=null uri=/t/app/include"));

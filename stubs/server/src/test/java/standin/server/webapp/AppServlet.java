@@ -13,6 +13,13 @@ import javax.servlet.http.HttpServletResponse;
 /** Servlet of the test web app: prints what its request, config and context hold; dispatches by path info. */
 public class AppServlet extends HttpServlet
 {
+    // what the context held when the servlet was initialized
+    private Object startedAtInit;
+
+    public void init() {
+        startedAtInit = getServletContext().getAttribute("started");
+    }
+
     protected void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
         // an included servlet sees the including request's path
         String info = req.getAttribute("javax.servlet.include.servlet_path") == null ? req.getPathInfo() : null;
@@ -24,6 +31,8 @@ public class AppServlet extends HttpServlet
             req.getRequestDispatcher("/app/loop").forward(req, res);
         } else if ("/missing".equals(info)) {
             res.sendError(404, "no such thing");
+        } else if ("/init".equals(info)) {
+            res.getWriter().print("started at init=" + startedAtInit);
         } else if ("/throw".equals(info)) {
             throw new IllegalStateException("thrown");
         } else if ("/include".equals(info)) {

@@ -288,6 +288,12 @@ public class WebApplication extends WServletContext {
             if (j == initSplist.size())
                 initSplist.add(se);
         }
+        // Instantiate context and session listeners
+        listeners.init();
+        // Signal context creation
+        listeners.fireContextCreationEvent(this);
+        // instantiate filters before servlets
+        initFilters();
         for (int i = 0; i < initSplist.size(); i++) {
             se = (WServletEntity) initSplist.get(i);
             try {
@@ -296,14 +302,8 @@ public class WebApplication extends WServletContext {
             catch (ServletException ex) {
             }
         }
-        // instantiate filters after servlets
-        initFilters();
-        // Instantiate context and session listeners
-        listeners.init();
 
         initDone = true;
-        // Signal context creation
-        listeners.fireContextCreationEvent(this);
     }
 
     private void initFilters() {
@@ -337,8 +337,6 @@ public class WebApplication extends WServletContext {
         unloadClassLoader();
         setupClassLoaderAndDependents();
         init();
-	initFilters();
-        listeners.init();
         lastClassUpdateCheckTime = System.currentTimeMillis();
     }
 
@@ -1008,7 +1006,11 @@ public class WebApplication extends WServletContext {
                 try {
                     se = addServlet(servletName, null);
                 }
-                catch (ServletException ex) {}
+                catch (ServletException ex) {
+                    runner.serviceException(reqUri, servletName,
+                                            null, req, resp, sess, ex, ex.toString(), this, topLevel);
+                    return -1;
+                }
             }
             String jspPath = se.getServletConfig().getJspFile();
             if (jspPath != null) {
@@ -1699,7 +1701,8 @@ public class WebApplication extends WServletContext {
             }
         }
 
-        this.sm.close();
+        if (this.sm != this.vs.getHttpSessionManager())
+            this.sm.close();
         this.sm = null;
 
         servletLoader.unloadAll();
