@@ -35,6 +35,7 @@ class FileStore extends SessionDataStore {
 
     public FileStore(IWSHttpSessionManager sessionMgr) {
         super(sessionMgr);
+        _timeoutFilesFilter = new FileFilterImpl(null, _timeoutSuffix, _ext);
     }
 
     /**
