@@ -58,7 +58,7 @@ class IWSHttpSession implements HttpSession, Serializable {
         if (maxInactiveInterval != 0) {
             setMaxInactiveInterval(maxInactiveInterval);
         } else {
-            _maxInactiveInterval = 0;
+            _maxInactiveInterval = Long.MAX_VALUE;
         }
         _mgr = sessionManager;
         _context = context;
@@ -382,7 +382,7 @@ class IWSHttpSession implements HttpSession, Serializable {
         if (!_isValid) {
             return true;
         }
-        if (currentTime - _lastAccessedTime >= _maxInactiveInterval) {
+        if (currentTime - _currentAccessTime >= _maxInactiveInterval) {
             _isValid = false;
             _timingOut = true;
             return true;
@@ -496,7 +496,7 @@ class IWSHttpSession implements HttpSession, Serializable {
             _numObjectsToBeUnbound = ois.readInt();
             _numObjectsWithActivationListeners = ois.readInt();
             _values = (Hashtable)ois.readObject();
-            if (_numObjectsWithActivationListeners > 0) {
+            if (_numObjectsWithActivationListeners > 0 && _mgr != null) {
                 _mgr.fireSessionActivationListenerEvent(_values.values().iterator(),
                         this, true);
             }
@@ -513,6 +513,10 @@ class IWSHttpSession implements HttpSession, Serializable {
         _mgr = mgr;
         _context = cxt;
         _isValid = true;
+        if (_numObjectsWithActivationListeners > 0) {
+            _mgr.fireSessionActivationListenerEvent(_values.values().iterator(),
+                    this, true);
+        }
     }
 
     /**
