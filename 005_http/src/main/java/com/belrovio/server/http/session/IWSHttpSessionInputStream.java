@@ -36,6 +36,6 @@ class IWSHttpSessionInputStream extends ObjectInputStream {
      * @throws IOException An I/O error has occurred.
      */
     protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-        return _classLoader.loadClass(desc.getName());
+        return Class.forName(desc.getName(), false, _classLoader);
     }
 }
