@@ -52,7 +52,8 @@ public class JdbcSession implements HttpSession {
         if (!_isValid) {
             return true;
         }
-        if (System.currentTimeMillis() - _lastAccessedTime >= _maxInactiveInterval) {
+        if (_maxInactiveInterval >= 0
+                && System.currentTimeMillis() - _lastAccessedTime >= _maxInactiveInterval) {
             _isValid = false;
             _timingOut = true;
             return true;
@@ -210,7 +211,9 @@ public class JdbcSession implements HttpSession {
                     new HttpSessionBindingEvent(this, name));
             _numObjectsToBeUnbound++;
         }
-        _values.put(name, value);
+        if (value != null) {
+            _values.put(name, value);
+        }
     }
 
     public void setMaxInactiveInterval(int maxInactiveInterval) {
@@ -218,7 +221,7 @@ public class JdbcSession implements HttpSession {
             throw new IllegalStateException();
         }
         _maxInactiveInterval = maxInactiveInterval * 1000;
-        if (maxInactiveInterval <= 0) {
+        if (maxInactiveInterval == 0) {
             _mgr.deleteSession(this);
             _isValid = false;
         }
