@@ -161,6 +161,7 @@ public class WNamingSupport
                     }
                     catch (NamingException ex) {
                         String errmsg = _res.getProp("servlet.WNamingSupport.msg_exceptionBindingEnvEntry", ex.getMessage());
+                        throw WebAppConfig.configException(child, errmsg);
 
                     }
 

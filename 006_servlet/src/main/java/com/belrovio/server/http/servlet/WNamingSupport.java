@@ -125,6 +125,7 @@ WNamingSupport
                 catch (NamingException e) {
                     String msg = _res.getProp("servlet.WNamingSupport.msg_exceptionBindingEnvEntry",
                                               e.getMessage());
+                    throw WebAppConfig.configException(childNode, msg);
                 }
             }
 
