@@ -126,7 +126,7 @@ public class WebPubHarness {
   }
 
   public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-    for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(50))
+    for (long end = System.currentTimeMillis() + 20000; !holds(condition); Thread.sleep(50))
       if (System.currentTimeMillis() > end)
         throw new AssertionError("timed out waiting for " + what + "; listed: " + (list() == null ? null : paths()));
   }
@@ -180,6 +180,15 @@ public class WebPubHarness {
   /** The file list. */
   public static ListView list() {
     return mainView() == null ? null : find(mainView(), ListView.class, null);
+  }
+
+  // a list read while the applet rebuilds it counts as not yet
+  static boolean holds(Callable<Boolean> condition) throws Exception {
+    try {
+      return condition.call();
+    } catch (IndexOutOfBoundsException e) {
+      return false;
+    }
   }
 
   /** The full paths of the rows below the root ("dir/", "dir/a.html"). */
