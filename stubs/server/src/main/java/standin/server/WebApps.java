@@ -81,12 +81,12 @@ public class WebApps
                 return true;
             String rest = x.path.substring(a.uri.length());
             String up = rest.toUpperCase() + "/";
-            int rc = -1;
+            int rc = NSServletRunner.REQ_ABORTED;
             if (up.startsWith("/WEB-INF/") || up.startsWith("/META-INF/"))
                 x.status = 404;
             else
                 rc = run(x, a, rest, 0);
-            String page = rc != 0 && !x.committed ? a.errorPages.get(x.status) : null;
+            String page = rc != NSServletRunner.REQ_PROCEED && !x.committed ? a.errorPages.get(x.status) : null;
             if (page != null)
                 rc = errorPage(x, a, page, x.status);
             x.finish(rc);
@@ -102,7 +102,7 @@ public class WebApps
         if (a == null)
             return null;
         try {
-            return run(x, a, x.path.substring(a.uri.length()), 0) == 0;
+            return run(x, a, x.path.substring(a.uri.length()), 0) == NSServletRunner.REQ_PROCEED;
         } catch (IOException e) {
             return false;
         }
@@ -121,7 +121,7 @@ public class WebApps
         return rc;
     }
 
-    /** Runs rest, a path within app a: 0, or -1 with the error status in x.status. */
+    /** Runs rest, a path within app a: REQ_PROCEED, or REQ_ABORTED with the error status in x.status. */
     private int run(Exchange x, VirtualServerTable.App a, String rest, int level) throws IOException {
         File f = new File(a.dir, rest);
         String[] m = map(a.servletMaps, rest, true);
@@ -129,7 +129,7 @@ public class WebApps
             if (!rest.endsWith("/")) {
                 x.setHeader("Location", x.getLocation(x.path + "/"));
                 x.sendError(302);
-                return 0;
+                return NSServletRunner.REQ_PROCEED;
             }
             String[] index = a.indexFiles.length > 0 ? a.indexFiles : srv.setting("indexFiles", "index.html").split(",");
             for (String i : index)
@@ -154,7 +154,7 @@ public class WebApps
         }
         if (!f.isFile()) {
             x.status = 404;
-            return -1;
+            return NSServletRunner.REQ_ABORTED;
         }
         byte[] b = Files.readAllBytes(f.toPath());
         if (x.getResponseHeader("content-type") == null) {
@@ -162,7 +162,7 @@ public class WebApps
             x.setHeader("Content-type", t != null ? t : "application/octet-stream");
         }
         x.write(b, 0, b.length);
-        return 0;
+        return NSServletRunner.REQ_PROCEED;
     }
 
     /** ServiceWebApp, on a new session for a request from the client, else on the request's. */
