@@ -35,7 +35,7 @@ public class KeyEvent {
         int key = -1;
         if (e.getID() == java.awt.event.KeyEvent.KEY_TYPED) {
             char c = e.getKeyChar();
-            if (c >= 32 && c != 127 && c != java.awt.event.KeyEvent.CHAR_UNDEFINED
+            if (c >= 32 && c != DELETE_KEY && c != java.awt.event.KeyEvent.CHAR_UNDEFINED
                 && (e.getModifiersEx() & (java.awt.event.InputEvent.CTRL_DOWN_MASK
                                           | java.awt.event.InputEvent.META_DOWN_MASK)) == 0)
                 key = c;
