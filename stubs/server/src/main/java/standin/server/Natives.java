@@ -209,8 +209,8 @@ public class Natives
         return vs(v).app(uri).auth(method, realm, db);
     }
 
-    static int wa_configWebAppAcl(long v, String uri, String a, String b, String c, String d, String e, String f) {
-        vs(v).app(uri).acls.add(new String[] { a, b, c, d, e, f });
+    static int wa_configWebAppAcl(long v, String uri, String path, String methods, String guarantee, String acls, String uids, String groups) {
+        vs(v).app(uri).acls.add(new String[] { path, methods, guarantee, acls, uids, groups });
         return 0;
     }
 
