@@ -95,7 +95,7 @@ public abstract class WebPubResource
 					throw new IOException(e.toString());
 				}
 			}
-		return kind.equals("Input") ? (Object) new FileInputStream(f) : new FileOutputStream(f);
+		return kind.equals("Input") ? new FileInputStream(f) : new FileOutputStream(f);
 	}
 
 	private String[] withVersionInfo(String[] headers)
@@ -144,8 +144,7 @@ public abstract class WebPubResource
 			if (body != null)
 				out.write(body);
 			out.flush();
-			HTTPResponse r = new HTTPResponse(s.getInputStream(), buf, method.equals("PUT"));
-			return r.processResponse();
+			return new HTTPResponse(s.getInputStream(), buf, method.equals("PUT")).processResponse();
 		} finally {
 			s.close();
 		}

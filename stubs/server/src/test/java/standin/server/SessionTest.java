@@ -46,8 +46,7 @@ public class SessionTest
         assertEquals(r + server.log(), 200, r.status);
         Matcher m = Pattern.compile("count=(\\d+) id=(\\S+) url=(\\S+)").matcher(r.body);
         assertTrue(r.toString(), m.find());
-        String set = r.headers.get("set-cookie");
-        return new String[] { m.group(1), m.group(2), m.group(3), set };
+        return new String[] { m.group(1), m.group(2), m.group(3), r.headers.get("set-cookie") };
     }
 
     String session(String[] v) {
