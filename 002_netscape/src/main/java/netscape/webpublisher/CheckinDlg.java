@@ -65,7 +65,7 @@ public class CheckinDlg extends VersionCtlDlg {
     } catch (MalformedURLException e) {
       WebPubView.debugPrint(1, "*MalformedURLException from filename to publish: '" + aFilename + "'");
       new ErrorDlg(mainView(), title, i18nApplication.getUIString("publishErrorLine1Head"), aFilename,
-                   ErrorDlg.stringFromReturnCode(9000)).becomeVisible();
+                   ErrorDlg.stringFromReturnCode(ErrorDlg.MalformedURLCode)).becomeVisible();
       return;
     }
 

@@ -165,7 +165,7 @@ public class CopyDlg extends TwoEditDlg
 	{
 	    WebPubView.debugPrint( 1, "*MalformedURLException from filename in copy request");
 	    failed = true;
-	    wpStatusCode = 9000; // special case of internal/client error
+	    wpStatusCode = ErrorDlg.MalformedURLCode; // special case of internal/client error
 	}	
 
 	if (failed)

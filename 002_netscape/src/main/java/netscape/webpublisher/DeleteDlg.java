@@ -115,7 +115,7 @@ public class DeleteDlg extends OneEditDlg
 	}
 	catch( MalformedURLException e ) {
 	    hadError = true;
-	    errorCode = 9000;
+	    errorCode = ErrorDlg.MalformedURLCode;
 	    WebPubView.debugPrint( 1, "*MalformedURLException from filename to delete: '" + filename + "'" ); }
     
 	if( hadError ) {

@@ -518,7 +518,7 @@ public class DownloadDirDlg extends DialogWindow implements Target
 		    }
 		    catch (MalformedURLException e) {
 			 WebPubView.debugPrint(1, "*MalformedURLException from server filename: '" + localURLString + "'"); 
-			returnCode = 9000;
+			returnCode = ErrorDlg.MalformedURLCode;
 			errFlag	= true;
 		    }  
 		if (errFlag) { 

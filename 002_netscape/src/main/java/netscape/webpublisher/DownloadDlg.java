@@ -386,7 +386,7 @@ public class DownloadDlg extends DialogWindow implements Target {
                 WebPubView.debugPrint(1, "*MalformedURLException from server filename: '" + serverFilePath + "'");
 
                 errorReturned = true;
-                returnCode = 9000;
+                returnCode = ErrorDlg.MalformedURLCode;
             }
             if (errorReturned) {
                 new ErrorDlg(mainView(),

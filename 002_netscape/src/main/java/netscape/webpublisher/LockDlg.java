@@ -138,7 +138,7 @@ public class LockDlg extends OneEditDlg {
 		 new StringBuffer("*MalformedURLException from filename to lock: '")
 			.append(newStringForURL).append("'").toString());
 	    isError = true;
-	    errorNumber = 9000;
+	    errorNumber = ErrorDlg.MalformedURLCode;
 	}
 
 	if (isError) {

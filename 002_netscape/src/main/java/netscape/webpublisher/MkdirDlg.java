@@ -109,7 +109,7 @@ public class MkdirDlg extends TwoEditDlg {
       WebPubView.debugPrint(1, "Error " + errorNumber + " attempting to create folder '" + newURLString + "'");
     } catch ( MalformedURLException e ) {
       WebPubView.debugPrint(1, "*MalformedURLException from folder to create: '" + newURLString + "'");
-      errorNumber = 9000;
+      errorNumber = ErrorDlg.MalformedURLCode;
     }
 
     new ErrorDlg(mainView(), i18nApplication.getUIString("mkdirDlgTitle"),

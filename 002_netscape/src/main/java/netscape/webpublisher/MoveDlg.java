@@ -134,7 +134,7 @@ public class MoveDlg extends TwoEditDlg
 	catch (MalformedURLException mue)
 	{
 	    WebPubView.debugPrint( 1, "*MalformedURLException from filename in move request");
-	    return 9000;
+	    return ErrorDlg.MalformedURLCode;
 	}
     }
 }

@@ -102,7 +102,7 @@ public class UnlockDlg extends OneEditDlg {
     } catch ( MalformedURLException e ) {
       WebPubView.debugPrint(1, "*MalformedURLException from filename to unlock: '" + newStringForURL + "'");
       isError = true;
-      errorNumber = 9000;
+      errorNumber = ErrorDlg.MalformedURLCode;
     }
 
     if ( isError ) {

@@ -781,7 +781,7 @@ public class UploadDlg extends DialogWindow implements Target {
 	    WebPubView.debugPrint(1, "*MalformedURLException from server filename: '" +
 		       url_str + "'");
 	    ret_code = 1;
-	    return_code = 9000;
+	    return_code = ErrorDlg.MalformedURLCode;
 	}
 	// if there was an error in xfering file, report it
 	if (ret_code != 0) {
