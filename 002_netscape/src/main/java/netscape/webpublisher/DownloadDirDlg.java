@@ -228,7 +228,7 @@ public class DownloadDirDlg extends DialogWindow implements Target
 							String localFilePath  = localPath +  dirContents.getName(i);
 							WebPubView.debugPrint( 2, "WebPubView.downloadDlg.performDownload( " + serverFilePath + ", " + localFilePath + " )" );
 							boolean success = performDownload( serverFilePath, localFilePath,
-										lockFile && ( (dirContents.getState(i) & 0x10) == 0 ) );
+										lockFile && ( (dirContents.getState(i) & ListItemImage.LOCKED_FILE_BIT) == 0 ) );
 							if (isAborted())
 								return;
 							DownloadDirDlg.numFilesDownloaded++;

@@ -571,10 +571,10 @@ Object dummyForDebugger = null;
 					objsOfType++;
 					if( ((subdir_html.numObjs()) == (objsOfType)) )
 						last_item = true;
-					boolean checked_out = ((subdir_html.getState(item_idx) & 2) != 0) ? true : false;
-					boolean was_edited = ((subdir_html.getState(item_idx) & 32) != 0) ? true : false;
-					boolean locked = ((subdir_html.getState(item_idx) & 16) != 0) ? true : false;
-					boolean selected_was_set = ((subdir_html.getState(item_idx) & 1) != 0) ? true : false;
+					boolean checked_out = ((subdir_html.getState(item_idx) & ListItemImage.CHECKEDOUT_FILE_BIT) != 0) ? true : false;
+					boolean was_edited = ((subdir_html.getState(item_idx) & ListItemImage.EDITED_FILE_BIT) != 0) ? true : false;
+					boolean locked = ((subdir_html.getState(item_idx) & ListItemImage.LOCKED_FILE_BIT) != 0) ? true : false;
+					boolean selected_was_set = ((subdir_html.getState(item_idx) & ListItemImage.VERSIONED_FILE_BIT) != 0) ? true : false;
 					// create an item for the file
 					ComboListItem new_item = new ComboListItem( baseURL, subdir_html.getName(item_idx),
 							dirPath, subdir_html.getSize(item_idx), subdir_html.getDate(item_idx),
@@ -590,30 +590,30 @@ Object dummyForDebugger = null;
 						String stringSep = "";
 						int state = subdir_html.getState(item_idx);
 						// name the known flags; any remaining bits are shown as a number
-						if((state & 1) != 0)
+						if((state & ListItemImage.VERSIONED_FILE_BIT) != 0)
 						{
-							state -= 1;
+							state -= ListItemImage.VERSIONED_FILE_BIT;
 							desc_text += stringSep;
 							desc_text += "versioned";
 							stringSep = "+";
 						}
-						if((state & 2) != 0)
+						if((state & ListItemImage.CHECKEDOUT_FILE_BIT) != 0)
 						{
-							state -= 2;
+							state -= ListItemImage.CHECKEDOUT_FILE_BIT;
 							desc_text += stringSep;
 							desc_text += "checked-out";
 							stringSep = "+";
 						}
-						if((state & 16) != 0)
+						if((state & ListItemImage.LOCKED_FILE_BIT) != 0)
 						{
-							state -= 16;
+							state -= ListItemImage.LOCKED_FILE_BIT;
 							desc_text += stringSep;
 							desc_text += "locked";
 							stringSep = "+";
 						}
-						if((state & 32) != 0)
+						if((state & ListItemImage.EDITED_FILE_BIT) != 0)
 						{
-							state -= 32;
+							state -= ListItemImage.EDITED_FILE_BIT;
 							desc_text += stringSep;
 							desc_text += "edited";
 							stringSep = "+";

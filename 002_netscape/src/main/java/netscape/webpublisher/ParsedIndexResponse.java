@@ -93,11 +93,11 @@ public class ParsedIndexResponse
           // Build the state code from the item's flags
           int stateVal = 0;
           if (theFile.hasVersions())
-              stateVal += 1;
+              stateVal += ListItemImage.VERSIONED_FILE_BIT;
           if (theFile.checkedOut())
-              stateVal += 2 + 32;
+              stateVal += ListItemImage.CHECKEDOUT_FILE_BIT + ListItemImage.EDITED_FILE_BIT;
           if (theFile.locked())
-              stateVal += 16;
+              stateVal += ListItemImage.LOCKED_FILE_BIT;
 
           states[i] = new Integer(stateVal);
       }

@@ -529,7 +529,7 @@ public class UploadDlg extends DialogWindow implements Target {
 
 	    // if file is locked and not owned by us, err and return
 	    if ( (WebPubView.userName() != null) &&
-		 ( (state & 0x10) != 0 ) &&
+		 ( (state & ListItemImage.LOCKED_FILE_BIT) != 0 ) &&
 		 (owner.length() > 0) &&
 		 (owner.compareTo(WebPubView.userName()) != 0) )
 	    {
@@ -550,7 +550,7 @@ public class UploadDlg extends DialogWindow implements Target {
 	    // else if file is locked and we are unnamed, err
 	    else if ( ((WebPubView.userName() == null) ||
 		       (WebPubView.userName().length() == 0)) &&
-		 ( (state & 0x10) != 0 ) &&
+		 ( (state & ListItemImage.LOCKED_FILE_BIT) != 0 ) &&
 		 (owner.length() > 0) )
 	    {
 		ErrorDlg error_dlg = new ErrorDlg(
@@ -570,7 +570,7 @@ public class UploadDlg extends DialogWindow implements Target {
 	    }
 	    file_on_server_p = true;
 	    // existing file is under version control
-	    if ( (state & 1) != 0 ) {
+	    if ( (state & ListItemImage.VERSIONED_FILE_BIT) != 0 ) {
 	        first_saves_with_vers_p = true;
 	    }
 	}
