@@ -530,17 +530,17 @@ public class CmdHandler implements Target {
 		return;
 
 	    } else if (cmd.equals("viewSortByName")) {
-		mainView.setSortColumn(1);
+		mainView.setSortColumn(FileListHeadingsView.NAME_COLUMN);
 		mainView.paneHandler.reloadCurrentComboListView();
 		return;
 
 	    } else if (cmd.equals("viewSortBySize")) {
-		mainView.setSortColumn(2);
+		mainView.setSortColumn(FileListHeadingsView.SIZE_COLUMN);
 		mainView.paneHandler.reloadCurrentComboListView();
 		return;
 
 	    } else if (cmd.equals("viewSortByDate")) {
-		mainView.setSortColumn(3);
+		mainView.setSortColumn(FileListHeadingsView.DATE_COLUMN);
 		mainView.paneHandler.reloadCurrentComboListView();
 		return;
 

@@ -258,7 +258,7 @@ public class ComboListItemImage
       int iconY = y + (height() - iconBitmap.height()) / 2;
       int titleX = iconX + iconBitmap.width() + 5;
 
-      int titleWidth = mainView.fileListHeadingsView.columnX(2) - titleX;
+      int titleWidth = mainView.fileListHeadingsView.columnX(FileListHeadingsView.SIZE_COLUMN) - titleX;
       String titleStr = fitStringToWidth(title, titleWidth);
 
     if(levelNum == 0){
@@ -354,16 +354,16 @@ public class ComboListItemImage
 
       if (levelNum != 0) {
           g.setColor(Color.black);
-          g.drawStringInRect(fitStringToWidth(getSizeString(), this.mainView.fileListHeadingsView.columnWidth(2)),
-                             this.mainView.fileListHeadingsView.columnX(2),
+          g.drawStringInRect(fitStringToWidth(getSizeString(), this.mainView.fileListHeadingsView.columnWidth(FileListHeadingsView.SIZE_COLUMN)),
+                             this.mainView.fileListHeadingsView.columnX(FileListHeadingsView.SIZE_COLUMN),
                              y, width(), height(), 0);
-        g.drawStringInRect(fitStringToWidth(getDateString(), this.mainView.fileListHeadingsView.columnWidth(3)),
-                           this.mainView.fileListHeadingsView.columnX(3),
+        g.drawStringInRect(fitStringToWidth(getDateString(), this.mainView.fileListHeadingsView.columnWidth(FileListHeadingsView.DATE_COLUMN)),
+                           this.mainView.fileListHeadingsView.columnX(FileListHeadingsView.DATE_COLUMN),
                            y, width(), height(), 0);
 
         if(fileOwner != null){
-            g.drawStringInRect(fitStringToWidth(fileOwner, this.mainView.fileListHeadingsView.columnWidth(4)),
-                                                  this.mainView.fileListHeadingsView.columnX(4),
+            g.drawStringInRect(fitStringToWidth(fileOwner, this.mainView.fileListHeadingsView.columnWidth(FileListHeadingsView.OWNER_COLUMN)),
+                                                  this.mainView.fileListHeadingsView.columnX(FileListHeadingsView.OWNER_COLUMN),
                                                   y, width(), height(), 0);
         }
 

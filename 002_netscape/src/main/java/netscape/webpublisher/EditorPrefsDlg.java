@@ -134,14 +134,14 @@ public class EditorPrefsDlg extends DialogWindow implements Target {
         if (command.compareTo("addNewEditor")==0) {
             if (WebPubView.setEditorPrefDlg == null)
                 WebPubView.setEditorPrefDlg = new SetEditorPrefDlg(mainView());
-            WebPubView.setEditorPrefDlg.setMode(1);
+            WebPubView.setEditorPrefDlg.setMode(SetEditorPrefDlg.ADD_MODE);
             WebPubView.setEditorPrefDlg.becomeVisible();
             hiddenEditField.startFocus();
             return;
         } else if (command.compareTo("editEditor")==0) {
             if (WebPubView.setEditorPrefDlg == null)
                 WebPubView.setEditorPrefDlg = new SetEditorPrefDlg(mainView());
-            WebPubView.setEditorPrefDlg.setMode(2);
+            WebPubView.setEditorPrefDlg.setMode(SetEditorPrefDlg.EDIT_MODE);
             WebPubView.setEditorPrefDlg.becomeVisible();
             hiddenEditField.startFocus();
             return;

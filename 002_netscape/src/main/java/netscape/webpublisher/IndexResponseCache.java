@@ -182,14 +182,14 @@ public class IndexResponseCache {
 		    int sortOrder = app.paneHandler.sortColumn();
 		    boolean invert = app.paneHandler.sortInverted();
 
-		    if (sortOrder == 1) {
-		    	response.sort(0,invert);
-		    } else if (sortOrder == 2)	{
-				response.sort(1,invert);
-		    } else if (sortOrder == 3)	{
-				response.sort(2,invert);
-		    } else if (sortOrder == 4)	{
-				response.sort(3,invert);
+		    if (sortOrder == FileListHeadingsView.NAME_COLUMN) {
+		    	response.sort(ParsedIndexResponse.SORT_BY_NAME,invert);
+		    } else if (sortOrder == FileListHeadingsView.SIZE_COLUMN)	{
+				response.sort(ParsedIndexResponse.SORT_BY_SIZE,invert);
+		    } else if (sortOrder == FileListHeadingsView.DATE_COLUMN)	{
+				response.sort(ParsedIndexResponse.SORT_BY_DATE,invert);
+		    } else if (sortOrder == FileListHeadingsView.OWNER_COLUMN)	{
+				response.sort(ParsedIndexResponse.SORT_BY_OWNER,invert);
 		    }
 
 		    app.paneHandler.openDirItem(dirPath, response);
@@ -276,14 +276,14 @@ public class IndexResponseCache {
 		    int sortOrder = app.paneHandler.sortColumn();
 		    boolean invert = app.paneHandler.sortInverted();
 
-		    if (sortOrder == 1) {
-		    	response.sort(0,invert);
-		    } else if (sortOrder == 2)	{
-				response.sort(1,invert);
-		    } else if (sortOrder == 3)	{
-				response.sort(2,invert);
-		    } else if (sortOrder == 4)	{
-				response.sort(3,invert);
+		    if (sortOrder == FileListHeadingsView.NAME_COLUMN) {
+		    	response.sort(ParsedIndexResponse.SORT_BY_NAME,invert);
+		    } else if (sortOrder == FileListHeadingsView.SIZE_COLUMN)	{
+				response.sort(ParsedIndexResponse.SORT_BY_SIZE,invert);
+		    } else if (sortOrder == FileListHeadingsView.DATE_COLUMN)	{
+				response.sort(ParsedIndexResponse.SORT_BY_DATE,invert);
+		    } else if (sortOrder == FileListHeadingsView.OWNER_COLUMN)	{
+				response.sort(ParsedIndexResponse.SORT_BY_OWNER,invert);
 		    }
 		
 			app.paneHandler.openDirItem(dirPath, response);

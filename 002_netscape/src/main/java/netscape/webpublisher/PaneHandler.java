@@ -128,10 +128,10 @@ public class PaneHandler implements Target
       parsed.undoNameCharEncoding();
 
       // Sort parsed appropriately
-      if (sortColumn == 1)      parsed.sort(ParsedIndexResponse.SORT_BY_NAME, sortInverted);
-      else if (sortColumn == 2) parsed.sort(ParsedIndexResponse.SORT_BY_SIZE, sortInverted);
-      else if (sortColumn == 3) parsed.sort(ParsedIndexResponse.SORT_BY_DATE, sortInverted);
-      else if (sortColumn == 4) parsed.sort(ParsedIndexResponse.SORT_BY_OWNER, sortInverted);
+      if (sortColumn == FileListHeadingsView.NAME_COLUMN)      parsed.sort(ParsedIndexResponse.SORT_BY_NAME, sortInverted);
+      else if (sortColumn == FileListHeadingsView.SIZE_COLUMN) parsed.sort(ParsedIndexResponse.SORT_BY_SIZE, sortInverted);
+      else if (sortColumn == FileListHeadingsView.DATE_COLUMN) parsed.sort(ParsedIndexResponse.SORT_BY_DATE, sortInverted);
+      else if (sortColumn == FileListHeadingsView.OWNER_COLUMN) parsed.sort(ParsedIndexResponse.SORT_BY_OWNER, sortInverted);
 
       return parsed;
   }

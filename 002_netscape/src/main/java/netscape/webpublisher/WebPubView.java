@@ -1572,9 +1572,9 @@ public class WebPubView extends View implements DragSource, WindowOwner {
 				currentWindowBounds.y+separator+
 				currentWindowBounds.width+separator+
 				currentWindowBounds.height+separator+
-				fileListHeadingsView.columnWidth(1)+separator+
-				fileListHeadingsView.columnWidth(2)+separator+
-				fileListHeadingsView.columnWidth(3)+separator+
+				fileListHeadingsView.columnWidth(FileListHeadingsView.NAME_COLUMN)+separator+
+				fileListHeadingsView.columnWidth(FileListHeadingsView.SIZE_COLUMN)+separator+
+				fileListHeadingsView.columnWidth(FileListHeadingsView.DATE_COLUMN)+separator+
 				savedSortColumn;
 		} else {
 			java.awt.Rectangle appletBounds = AWTCompatibility.awtApplet().bounds();
@@ -1583,9 +1583,9 @@ public class WebPubView extends View implements DragSource, WindowOwner {
 				appletBounds.y+separator+
 				appletBounds.width+separator+
 				appletBounds.height+separator+
-				fileListHeadingsView.columnWidth(1)+separator+
-				fileListHeadingsView.columnWidth(2)+separator+
-				fileListHeadingsView.columnWidth(3)+separator+
+				fileListHeadingsView.columnWidth(FileListHeadingsView.NAME_COLUMN)+separator+
+				fileListHeadingsView.columnWidth(FileListHeadingsView.SIZE_COLUMN)+separator+
+				fileListHeadingsView.columnWidth(FileListHeadingsView.DATE_COLUMN)+separator+
 				savedSortColumn;
 		}
 
