@@ -38,9 +38,9 @@ public class EditorItemInfo {
      */
     static public boolean commandContainsURLToken (String commandString)
     {
-        int fileIndex1 = commandString.indexOf(url_token1);
-        int fileIndex2 = commandString.indexOf(url_token2);
-        int max = Math.max(fileIndex1, fileIndex2);
+        int urlIndex1 = commandString.indexOf(url_token1);
+        int urlIndex2 = commandString.indexOf(url_token2);
+        int max = Math.max(urlIndex1, urlIndex2);
         if (max != -1)
             return true;
         else

@@ -126,7 +126,7 @@ public class EditorPrefsDlg extends DialogWindow implements Target {
         deleteButton.setEnabled(onOrOff);
     }
 
-    protected void onOK(Object comboBoxS) {
+    protected void onOK(Object sender) {
         return;
     }
 

@@ -30,7 +30,7 @@ public class ErrorDlg extends ThreeTextDlg {
         this.setFocusField(hiddenEditField);
     }
 
-    protected void onOK(Object comboBoxS) { }
+    protected void onOK(Object sender) { }
 
     public void becomeVisible() {
         mainView().stopWaitCursor();

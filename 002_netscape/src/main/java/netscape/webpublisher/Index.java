@@ -8,8 +8,8 @@ class Index implements netscape.util.Comparable {
 	value = theValue;
     }
 
-    public int compareTo(Object comboBoxS) {
-	Index index = (Index)comboBoxS;
+    public int compareTo(Object other) {
+	Index index = (Index)other;
 	if (value < index.value) {
 	    return -1;
 	}

@@ -155,7 +155,7 @@ public class UploadDlg extends DialogWindow implements Target {
 
     // -------------------------------------------------------------------------
 
-    protected void onOK(Object focusField) {
+    protected void onOK(Object sender) {
 
 	// first try and enable our privileges
 	if (WebPubView.browserIsCommunicator()) {
