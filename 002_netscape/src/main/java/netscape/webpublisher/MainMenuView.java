@@ -20,15 +20,15 @@ class MainMenuView extends MenuView {
   }
 
 
-  public void enableMenusForDirSelected(boolean isLocked, boolean isNative) {
+  public void enableMenusForDirSelected(boolean expanded, boolean isRoot) {
       if ( mainMenu != null ) {
-		  mainMenu.enableMenusForDirSelected(isLocked, isNative, mainView.userPrefs.showToolbar());
+		  mainMenu.enableMenusForDirSelected(expanded, isRoot, mainView.userPrefs.showToolbar());
       }
   }
-  public void enableMenusForFileSelected(boolean locked, boolean editable, boolean versioned,
+  public void enableMenusForFileSelected(boolean hasVersions, boolean checkedOut, boolean locked,
 	  String ownerName) {
       if ( mainMenu != null ) {
-		  mainMenu.enableMenusForFileSelected(locked, editable, versioned, ownerName, mainView.userPrefs.showToolbar());
+		  mainMenu.enableMenusForFileSelected(hasVersions, checkedOut, locked, ownerName, mainView.userPrefs.showToolbar());
       }
   }
   public void enablePublishAll(boolean haveChanges) {

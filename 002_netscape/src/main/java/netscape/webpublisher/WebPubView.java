@@ -933,16 +933,16 @@ public class WebPubView extends View implements DragSource, WindowOwner {
 	/**
 	* Enable menu items based on a folder being selected (applet or external window).
 	*/
-	public void enableItemsForDirSelected(boolean enabledByReplReq, boolean enabledByReplReqUpDir) {
+	public void enableItemsForDirSelected(boolean expanded, boolean isRoot) {
 		if (mainExternalWindow != null) {
-			mainExternalWindow.enableMenusForDirSelected(enabledByReplReq, enabledByReplReqUpDir);
+			mainExternalWindow.enableMenusForDirSelected(expanded, isRoot);
 			if (filesBeingEditedThisServer!=null && filesBeingEditedThisServer.count() > 0) {
 				mainExternalWindow.enablePublishAll(true);
 			} else {
 				mainExternalWindow.enablePublishAll(false);
 			}
 		} else if (mainMenuView != null) {
-			mainMenuView.enableMenusForDirSelected(enabledByReplReq, enabledByReplReqUpDir);
+			mainMenuView.enableMenusForDirSelected(expanded, isRoot);
 			if (filesBeingEditedThisServer!=null && filesBeingEditedThisServer.count() > 0) {
 				mainMenuView.enablePublishAll(true);
 			} else {
@@ -951,7 +951,7 @@ public class WebPubView extends View implements DragSource, WindowOwner {
 		}
 
 		if (toolBar != null && userPrefs.showToolbar()) {
-			toolBar.enableButtonsForDirSelected(enabledByReplReq, enabledByReplReqUpDir);
+			toolBar.enableButtonsForDirSelected(expanded, isRoot);
 		}
 	}
 
