@@ -291,13 +291,13 @@ public class ComboListView
 	ComboListItem listItem;
 	boolean found = false;
 	
-	for (int ii = 0, count = 0; ; count++)
+	for (int ii = 0, level = 0; ; level++)
 	{
 	    found = false;
 	    for (ii = 0; ii < count(); ii++)
 	    {
 		listItem = (ComboListItem)itemAt( ii);
-		if (listItem.level() == count && listItem.expanded())
+		if (listItem.level() == level && listItem.expanded())
 		{
 		    v.addElement( listItem.getFullPath());
 		    found = true;

@@ -9,9 +9,9 @@ import netscape.application.ScrollGroup;
 public class ComboScrollGroup 
     extends ScrollGroup
 {
-    ComboScrollGroup( int top, int left, int width, int height)
+    ComboScrollGroup( int x, int y, int width, int height)
     {
-	super( top, left, width, height);
+	super( x, y, width, height);
 
 	setBackgroundColor( WebPubView.backgroundColor());
 	setBorder( null);

@@ -190,25 +190,25 @@ public class DownloadDirDlg extends DialogWindow implements Target
 
 	} 	
 	
-	private void doDirDownload( String localURLString, String localPath, boolean lockFile ) 
+	private void doDirDownload( String serverURLString, String localPath, boolean lockFile ) 
 	{
 		if (isAborted())
 			return;
 
- 		java.net.URL	localURL = null;
+ 		java.net.URL	serverURL = null;
 	    try 
   		{ 
-			localURL = new java.net.URL(encodeSpaces(localURLString));
+			serverURL = new java.net.URL(encodeSpaces(serverURLString));
 		} 
 		catch ( MalformedURLException e )
 		{ 
-	    	WebPubView.debugPrint( 0, "Got MalformedURLException from dir URL string: " + localURLString );
+	    	WebPubView.debugPrint( 0, "Got MalformedURLException from dir URL string: " + serverURLString );
  	    	return;
 		}  
 
-		String shortURLPath = localURLString.substring( mainView().baseURL().toString().length() );
+		String shortURLPath = serverURLString.substring( mainView().baseURL().toString().length() );
 		
-				ParsedIndexResponse dirContents = mainView().paneHandler.getDirOf(localURL, shortURLPath);
+				ParsedIndexResponse dirContents = mainView().paneHandler.getDirOf(serverURL, shortURLPath);
 								
 				DownloadDirDlg.numDirsDownloaded++;
 			WebPubView.debugPrint( 2, "Download Dir operation going to loop over " + dirContents.numObjs() + " files..." );
@@ -224,7 +224,7 @@ public class DownloadDirDlg extends DialogWindow implements Target
 								DownloadDirDlg.numErrors++;
 								continue;
 							}
-							String serverFilePath = localURLString + dirContents.getName(i);
+							String serverFilePath = serverURLString + dirContents.getName(i);
 							String localFilePath  = localPath +  dirContents.getName(i);
 							WebPubView.debugPrint( 2, "WebPubView.downloadDlg.performDownload( " + serverFilePath + ", " + localFilePath + " )" );
 							boolean success = performDownload( serverFilePath, localFilePath,
@@ -248,7 +248,7 @@ public class DownloadDirDlg extends DialogWindow implements Target
 						DownloadDirDlg.numErrors++;
 						continue;
 					}
-					String serverFilePath = localURLString + 	dirContents.getName(i) + "/";
+					String serverFilePath = serverURLString + 	dirContents.getName(i) + "/";
 					String localFilePath  = localPath +			dirContents.getName(i) +  File.separator;
 				
 					doDirDownload( serverFilePath, localFilePath, lockFile );
@@ -299,7 +299,7 @@ public class DownloadDirDlg extends DialogWindow implements Target
 
      }
 
-  	private boolean performDownload( String localURLString, String localPathUnclean, boolean lockFile ) {
+  	private boolean performDownload( String serverURLString, String localPathUnclean, boolean lockFile ) {
 
 		if (WebPubView.browserIsCommunicator()) {
 		    try {
@@ -330,7 +330,7 @@ public class DownloadDirDlg extends DialogWindow implements Target
 		
 
 
-		mainView().showStatus(i18nApplication.getUIString("downloadStartingStatusLineHead")+localURLString);
+		mainView().showStatus(i18nApplication.getUIString("downloadStartingStatusLineHead")+serverURLString);
 		
 		
 		if (localPath.lastIndexOf( File.separator ) != -1) {
@@ -388,12 +388,12 @@ public class DownloadDirDlg extends DialogWindow implements Target
 		
 		try {
 
-			URL  locationURL = new URL(encodeSpaces(localURLString));
+			URL  locationURL = new URL(encodeSpaces(serverURLString));
 			
-			mainView().showStatus(i18nApplication.getUIString("downloadStartingStatusLineHead")+localURLString);
+			mainView().showStatus(i18nApplication.getUIString("downloadStartingStatusLineHead")+serverURLString);
 		
 			
-			WebPubView.debugPrint(1, "Calling download() for " + localURLString + " to " + localPath );
+			WebPubView.debugPrint(1, "Calling download() for " + serverURLString + " to " + localPath );
 
 
 			if (WebPubView.authCode() == null)
@@ -471,7 +471,7 @@ public class DownloadDirDlg extends DialogWindow implements Target
 
 			    } else {
 				component = new WebPubComponent( locationURL, WebPubView.authCode() );
-				WebPubView.debugPrint(1, "Calling download() for (retry) " + localURLString + " to " + localPath );
+				WebPubView.debugPrint(1, "Calling download() for (retry) " + serverURLString + " to " + localPath );
 				if (WebPubView.authCode() == null)
 				    WebPubView.debugPrint(  2, " authcode: none");
 				else
@@ -492,8 +492,8 @@ public class DownloadDirDlg extends DialogWindow implements Target
  				    WebPubView.lockDlg.setBaseURL(mainView().baseURL());
  				    WebPubView.lockDlg.init( mainView(), locationURL);
 				}
-				WebPubView.debugPrint(2, "DownloadDlg calling lockDlg.performLock( " + localURLString + " )");
-				WebPubView.lockDlg.performLock( localURLString);
+				WebPubView.debugPrint(2, "DownloadDlg calling lockDlg.performLock( " + serverURLString + " )");
+				WebPubView.lockDlg.performLock( serverURLString);
 
 			    }
 			    mainView().showStatus(i18nApplication.getUIString("downloadCompleteStatusLine"));
@@ -510,14 +510,14 @@ public class DownloadDirDlg extends DialogWindow implements Target
 			    } else {
 				// We have to report the error to the user...
 				WebPubView.debugPrint(1, "Error:" + ErrorDlg.stringFromReturnCode(status.getStatusCode())  + 
-					   " attempting to download '" + localPath + "' from '" + localURLString + "'"); 
+					   " attempting to download '" + localPath + "' from '" + serverURLString + "'"); 
 					errFlag = true;
 			    }
 			}
 
 		    }
 		    catch (MalformedURLException e) {
-			 WebPubView.debugPrint(1, "*MalformedURLException from server filename: '" + localURLString + "'"); 
+			 WebPubView.debugPrint(1, "*MalformedURLException from server filename: '" + serverURLString + "'"); 
 			returnCode = ErrorDlg.MalformedURLCode;
 			errFlag	= true;
 		    }  
@@ -525,7 +525,7 @@ public class DownloadDirDlg extends DialogWindow implements Target
 		    ErrorDlg errorDlg = new ErrorDlg( mainView(), 
 				    i18nApplication.getUIString("downloadDlgTitle"),
 				    i18nApplication.getUIString("downloadErrorDlgLine1"),
-				    localURLString + " -->" + localPath, 
+				    serverURLString + " -->" + localPath, 
 								 ErrorDlg.stringFromReturnCode(returnCode), true);
 	 
 		    errorDlg.becomeVisible();

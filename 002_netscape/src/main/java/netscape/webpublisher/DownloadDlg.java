@@ -95,15 +95,15 @@ public class DownloadDlg extends DialogWindow implements Target {
 
         // "Edit File After Download:" checkbox
         {
-            String sArg3 = i18nApplication.getUIString("downloadForEditLabel"); // TranslateTextsForEncoding
-            buttonWidth = f.stringWidth(sArg3);
+            String forEditLabel = i18nApplication.getUIString("downloadForEditLabel"); // TranslateTextsForEncoding
+            buttonWidth = f.stringWidth(forEditLabel);
 
             int checkButtonSize = 16;
             int checkTextPad = 8;
             int checkButtonWidth = buttonWidth + checkButtonSize + checkTextPad;
             forEditButton = Button.createCheckButton(headingField2.bounds.x, headingField2.bounds.y + editFieldHeight + 10, checkButtonWidth, editFieldHeight);
             forEditButton.setFont(plainFont());
-            forEditButton.setTitle(sArg3);
+            forEditButton.setTitle(forEditLabel);
             forEditButton.setCommand("_IGNORE");
             forEditButton.setTarget(this);
             contentView().addSubview(forEditButton);
@@ -234,16 +234,16 @@ public class DownloadDlg extends DialogWindow implements Target {
         if (stripFilePath.lastIndexOf(File.separator) != -1) {
             File localPathFile = null;
             try {
-                String localFilePath = stripFilePath.substring(0, stripFilePath.lastIndexOf(File.separator));
+                String localDirPath = stripFilePath.substring(0, stripFilePath.lastIndexOf(File.separator));
                 // create the local parent directory of the file
-                if (localFilePath.length() > 0) {
+                if (localDirPath.length() > 0) {
                     if (WebPubView.pluginLoaded()) {
-                        localPathFile = mainView().localFileCache.getLocalFile(localFilePath);
+                        localPathFile = mainView().localFileCache.getLocalFile(localDirPath);
                     } else {
-                        localPathFile = new File(localFilePath);
+                        localPathFile = new File(localDirPath);
                     }
                     if (!localPathFile.exists()) {
-                        WebPubView.debugPrint(2, "calling mkdirs(): " + localFilePath);
+                        WebPubView.debugPrint(2, "calling mkdirs(): " + localDirPath);
                         if (!localPathFile.mkdirs()) {
                             new ErrorDlg(mainView(),
                                     i18nApplication.getUIString("downloadDlgTitle"),

@@ -97,10 +97,10 @@ public class EditorPrefsDlg extends DialogWindow implements Target {
         Properties editorList = mainView().getUserPrefs().editors();
         for ( Enumeration edt = editorList.keys(); edt.hasMoreElements(); ) {
             String nextExt = (String)edt.nextElement();
-            String itemTitle = editorList.getProperty(nextExt);
+            String editorPath = editorList.getProperty(nextExt);
             ListItem item = listView.addItem();
             item.setSelectedColor(new Color(255,255,0));
-            item.setTitle(listItemTitle(nextExt, itemTitle));
+            item.setTitle(listItemTitle(nextExt, editorPath));
         }
 
         adjustListHeight();

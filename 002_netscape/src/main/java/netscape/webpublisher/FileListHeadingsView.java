@@ -8,7 +8,7 @@ import netscape.application.View;
 import netscape.util.Vector;
 
 public class FileListHeadingsView extends View {
-    ComboListView mainView;
+    ComboListView listView;
     int resizingColumn;
 
     Vector headingRects;
@@ -22,7 +22,7 @@ public class FileListHeadingsView extends View {
     FileListHeadingsView(int x, int y, int w, int h, ComboListView main) {
 	super(x, y, w, h);
 	headingRects = new Vector();
-	mainView = main;
+	listView = main;
     }
 
     public void addItem(String title, int width) {
@@ -55,8 +55,8 @@ public class FileListHeadingsView extends View {
 	for (int i=0; i<headingRects.count(); i++) {
 	    HeadingRect hr = (HeadingRect)headingRects.elementAt(i);
 	    hr.drawAt(g, xNext, yPos,
-                (mainView.mainView.paneHandler.sortColumn == i),
-                mainView.mainView.paneHandler.sortInverted);
+                (listView.mainView.paneHandler.sortColumn == i),
+                listView.mainView.paneHandler.sortInverted);
 	    xNext += hr.width;
 	}
     }
@@ -88,7 +88,7 @@ public class FileListHeadingsView extends View {
 	    if (Math.abs(evt.x - xPos) < 6) {
 		// In column resize zone...
 		resizingColumn = i - 1;
-		mainView.showColumnResizeView();
+		listView.showColumnResizeView();
 		return true; // signal mouseDragged: and mouseUp: to be sent
 	    }
 	}
@@ -104,9 +104,9 @@ public class FileListHeadingsView extends View {
 		if (i==OWNER_COLUMN) {
 		    // Owner column is not sortable.
 		} else {
-		    mainView.setSortColumn(i);
+		    listView.setSortColumn(i);
 		    draw();
-		    mainView.mainView.paneHandler.reloadCurrentComboListView();
+		    listView.mainView.paneHandler.reloadCurrentComboListView();
 		}
 		return false;
 	    }
@@ -115,18 +115,18 @@ public class FileListHeadingsView extends View {
     }
 
     public void mouseDragged(MouseEvent evt) {
-	View drawView = mainView.columnResizeView;
+	View drawView = listView.columnResizeView;
 	Rect curBounds;
 	curBounds = drawView.bounds();
-	mainView.addDirtyRect(curBounds);
+	listView.addDirtyRect(curBounds);
 	drawView.moveTo(evt.x, curBounds.y);
 	drawView.draw();
     }
 
     public void mouseUp(MouseEvent evt) {
-	Rect dirtyRect  = mainView.columnResizeView.bounds();
-	mainView.hideColumnResizeView();
-	mainView.addDirtyRect(dirtyRect);
+	Rect dirtyRect  = listView.columnResizeView.bounds();
+	listView.hideColumnResizeView();
+	listView.addDirtyRect(dirtyRect);
 
 	//    newPos = evt.x - columnX
 	int newPos = evt.x - columnX(resizingColumn);
@@ -146,6 +146,6 @@ public class FileListHeadingsView extends View {
 	setColumnWidth(resizingColumn, newPos);
 	setColumnWidth(lastCol, lastColWidth - leftDelta);
 	draw();
-	mainView.draw();
+	listView.draw();
     }
 }

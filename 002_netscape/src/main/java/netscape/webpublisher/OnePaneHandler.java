@@ -723,19 +723,19 @@ WebPubView.debugPrint(1, "add_path = " + add_path);
 	/** Sync the combo display with the removal of a dir item */
 	public void deleteDirItem(String item)
 	{
-		ComboListItem parentItem;
-		parentItem = findItemNamed(item);
-		if(parentItem == null)
+		ComboListItem targetItem;
+		targetItem = findItemNamed(item);
+		if(targetItem == null)
 			return;
 		int parentIndex = foundItemNum();
 		((View)mainView).disableDrawing();
 		
-		if(parentItem.expanded())
+		if(targetItem.expanded())
 			closeDir(item);
-		parentItem.setExpanded(false);
-		int comparisonLevel = parentItem.level();
+		targetItem.setExpanded(false);
+		int comparisonLevel = targetItem.level();
 		// Need last item handling for items above
-		if(parentItem.isBottom())
+		if(targetItem.isBottom())
 		{
 			// the nearest sibling above the one being deleted has to be marked as the last within the parent
 			if(parentIndex > 0 )
@@ -757,7 +757,7 @@ WebPubView.debugPrint(1, "add_path = " + add_path);
 				}
 			}
 		}
-		((ListView)list()).removeItem(parentItem);
+		((ListView)list()).removeItem(targetItem);
 		adjustListSize();
 		((View)mainView).reenableDrawing();
 		((View)mainView).draw();
@@ -766,13 +766,13 @@ WebPubView.debugPrint(1, "add_path = " + add_path);
 	/** Sync the combo display with the removal of a file item */
 	public void deleteFileItem(String item)
 	{
-		ComboListItem parentItem;
-		parentItem = findItemNamed(item);
+		ComboListItem targetItem;
+		targetItem = findItemNamed(item);
 		
-		if(parentItem == null)
+		if(targetItem == null)
 			return;
 		
-		if(parentItem.isDir())
+		if(targetItem.isDir())
 		{
 			deleteDirItem(item);
 			return;
@@ -780,10 +780,10 @@ WebPubView.debugPrint(1, "add_path = " + add_path);
 		
 		int parentIndex = foundItemNum();
 		((View)mainView).disableDrawing();
-		int comparisonLevel = parentItem.level();
+		int comparisonLevel = targetItem.level();
 		
 		// Need last item handling for items above
-		if(parentItem.isBottom())
+		if(targetItem.isBottom())
 		{
 			// the nearest sibling above the one being deleted has to be marked as the last within the parent
 			if(parentIndex > 0 )
@@ -805,7 +805,7 @@ WebPubView.debugPrint(1, "add_path = " + add_path);
 				}
 			}
 		}
-		((ListView)list()).removeItem(parentItem);
+		((ListView)list()).removeItem(targetItem);
 		adjustListSize();
 		((View)mainView).reenableDrawing();
 		((View)mainView).draw();
@@ -814,24 +814,24 @@ WebPubView.debugPrint(1, "add_path = " + add_path);
 	/** Notify list view of name changes; works for dirs and files */
 	public void renameFileOrDirItem(String item, String str)
 	{
-		ComboListItem parentItem;
-		parentItem = findItemNamed(item);
+		ComboListItem targetItem;
+		targetItem = findItemNamed(item);
 		String new_path;
-		if(parentItem == null)
+		if(targetItem == null)
 			return;
 		// rename the item by changing just the final branch name
-		parentItem.setTitle(str);
+		targetItem.setTitle(str);
 		// new full path is the short parent path plus the new name
 		new_path = DialogWindow.containingDirString( removeBaseFromString( item));
 		new_path = new_path + str;
 		// add back the trailing / to dir items
-		if(parentItem.isDir())
+		if(targetItem.isDir())
 		{
 			if(!new_path.endsWith("/"))
 				new_path = new_path + "/";
 		}
-		parentItem.setFullPath(new_path);
-		if(parentItem.expanded())
+		targetItem.setFullPath(new_path);
+		if(targetItem.expanded())
 		{
 			closeDir(new_path);
 		}

@@ -244,9 +244,9 @@ public class PaneHandler implements Target
   }
 
 
-  public void addFileItem(URL fileURL, String fileName, String mimeType, boolean locked, boolean hasVersions, boolean isCheckedOut, String lockOwnerName, String ownerName)
+  public void addFileItem(URL fileURL, String size, String date, boolean selected, boolean checkedOut, boolean locked, String owner, String lockedBy)
   {
-      onePaneHandler.addNewDocument(fileURL, fileName, mimeType, locked, hasVersions, isCheckedOut, lockOwnerName, ownerName);
+      onePaneHandler.addNewDocument(fileURL, size, date, selected, checkedOut, locked, owner, lockedBy);
   }
 
 

@@ -161,13 +161,13 @@ public class PublishAllDlg extends DialogWindow
 	}
 
 	private void performCheckin(String aFilename, boolean aVersionControlled,
-								String aUsername)
+								String aComment)
 	{
-		performCheckin(aFilename, null, aUsername, aVersionControlled);
+		performCheckin(aFilename, null, aComment, aVersionControlled);
 	}	
 
 	private void performCheckin(String aFilename, 
-								ComboListItem itemToBePublished, String aUsername, boolean aVersionControlled)
+								ComboListItem itemToBePublished, String aComment, boolean aVersionControlled)
 	{
 		boolean didError = false;
 		WebPubComponent comp = null;
@@ -199,7 +199,7 @@ public class PublishAllDlg extends DialogWindow
 			mainView().showStatus(i18nApplication.getUIString("publishStartingStatusLineHead" ) + fileURL.toString());
 			WebPubView.debugPrint(1, "Going to publish (save) to " + fileURL.toString());
 			
-			versionInfo = new WPVersionInfo("head", null, null, aUsername);
+			versionInfo = new WPVersionInfo("head", null, null, aComment);
 			if (mainAppView.comboListView != null)
 			{
                 if (itemToBePublished != null)

@@ -350,7 +350,6 @@ public class UploadDlg extends DialogWindow implements Target {
 
 	// for non-directory files, append the local filename to a URL ending in '/'
 	if (!doingDir_p && url_str.endsWith("/")) {
-	    String slashless_url_str = url_str;
 	    // first get local filename
 	    String short_fn = path_to_file_str;
 	    int last_slash_pos = path_to_file_str.lastIndexOf(File.separatorChar);
@@ -358,7 +357,7 @@ public class UploadDlg extends DialogWindow implements Target {
 		short_fn = path_to_file_str.substring(last_slash_pos + 1);
 	    }
 	    // now sub that onto server filename
-	    url_str = slashless_url_str + short_fn;
+	    url_str = url_str + short_fn;
 	}
 	// if we're doing a dir, then make sure URL ends in a '/' char
 	else if (doingDir_p) {
