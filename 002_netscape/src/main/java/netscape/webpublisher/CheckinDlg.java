@@ -29,7 +29,7 @@ public class CheckinDlg extends VersionCtlDlg {
     commentField = new DlgEditField(13, commentLabel.bounds.y+editFieldHeight+5, vcContentWidth-26);
     contentView().addSubview(commentField);
 
-    ((TitleFitButton)okButton).setTitle(i18nApplication.getUIString("publishOkButtonTitle"));
+    okButton.setTitle(i18nApplication.getUIString("publishOkButtonTitle"));
     if ( fileURL != null ) setFileURLField(fileURL.toString());
     setUpdatedURLField(fileURLField);
     setClearedEditField(commentField);

@@ -35,7 +35,7 @@ public class CheckoutDlg extends VersionCtlDlg implements Runnable {
 
 		setFileURLField(fileURL.toString());
 
-		((TitleFitButton)okButton).setTitle(i18nApplication.getUIString("editOkButtonTitle")); 
+		okButton.setTitle(i18nApplication.getUIString("editOkButtonTitle")); 
 
 		versionLabel.removeFromSuperview();
 		versionPopup.removeFromSuperview();

@@ -30,7 +30,7 @@ public class CopyDlg extends TwoEditDlg
 	setStringValue1( baseURL.toString());
 	setStringValue2( baseURL.toString());
 
-	((TitleFitButton)okButton).setTitle( netscape.i18n.application.i18nApplication.getUIString( "copyOkButtonTitle"));
+	okButton.setTitle( netscape.i18n.application.i18nApplication.getUIString( "copyOkButtonTitle"));
 
 	// 2nd edit field is the one that will change as the user types
 	// its new title
@@ -65,7 +65,7 @@ public class CopyDlg extends TwoEditDlg
     {
 	boolean failed = false;
 	int wpStatusCode = -1;
-	mainView().showStatus( new StringBuffer(String.valueOf(netscape.i18n.application.i18nApplication.getUIString( "copyStartingStatusLineHead"))).append(filename1).append(" --> ").append(filename2).toString());
+	mainView().showStatus( netscape.i18n.application.i18nApplication.getUIString( "copyStartingStatusLineHead") + filename1 + " --> " + filename2);
 
 	if (!stringCharsAreLegal( filename2, netscape.i18n.application.i18nApplication.getUIString("copyDlgTitle")))
 	    return;
@@ -83,7 +83,7 @@ public class CopyDlg extends TwoEditDlg
 	    else
 	    {
 		if (!filename2.endsWith( "/"))
-		    filename2 = new StringBuffer(String.valueOf(filename2)).append("/").toString(); // force it to be a dir
+		    filename2 = filename2 + "/"; // force it to be a dir
 	    }
 	}
 
@@ -170,7 +170,7 @@ public class CopyDlg extends TwoEditDlg
 
 	if (failed)
 	{
-	    ErrorDlg errDlg = new ErrorDlg( mainView(), netscape.i18n.application.i18nApplication.getUIString( "copyDlgTitle"), netscape.i18n.application.i18nApplication.getUIString( "copyErrorDlgLine1"), new StringBuffer(String.valueOf(filename1)).append("-->").append(filename2).toString(), ErrorDlg.stringFromReturnCode( wpStatusCode));
+	    ErrorDlg errDlg = new ErrorDlg( mainView(), netscape.i18n.application.i18nApplication.getUIString( "copyDlgTitle"), netscape.i18n.application.i18nApplication.getUIString( "copyErrorDlgLine1"), filename1 + "-->" + filename2, ErrorDlg.stringFromReturnCode( wpStatusCode));
 	    errDlg.becomeVisible();
 	}
     }

@@ -23,7 +23,7 @@ public class DeleteDlg extends OneEditDlg
 	super.init( inMainView, i18nApplication.getUIString("deleteFileLabel") );
 	setTitle( i18nApplication.getUIString("deleteDlgTitle") );
 	setStringValue( inDeleteURL.toString() );
-	((TitleFitButton)okButton).setTitle( i18nApplication.getUIString("deleteOkButtonTitle") );
+	okButton.setTitle( i18nApplication.getUIString("deleteOkButtonTitle") );
 	setUpdatedURLField( editField );
     }
 

@@ -22,7 +22,7 @@ public class DirPrefsDlg extends TwoEditDlg {
     else setStringValue1("");
     setStringValue2(WebPubView.sandboxPath(null));
 
-    ((TitleFitButton)okButton).setTitle(i18nApplication.getUIString("dirPrefsOkButtonTitle"));
+    okButton.setTitle(i18nApplication.getUIString("dirPrefsOkButtonTitle"));
     // set focus to 1st text edit field
     this.setFocusField(editField1);
 

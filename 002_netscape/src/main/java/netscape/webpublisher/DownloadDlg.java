@@ -57,7 +57,7 @@ public class DownloadDlg extends DialogWindow implements Target {
 
         // Title of the dialog and the OK button
         setTitle(i18nApplication.getUIString("downloadDlgTitle"));
-        ((TitleFitButton) super.okButton).setTitle(i18nApplication.getUIString("downloadOkButtonTitle"));
+        super.okButton.setTitle(i18nApplication.getUIString("downloadOkButtonTitle"));
         setResizable(false);
 
         addBaseURL(contentWidth, contentHeight);

@@ -83,7 +83,7 @@ public class IndexResponseCache {
 
 		    Enumeration aneEnum = parentPathList.elements();
 		    while (aneEnum.hasMoreElements()) {
-		    	oldParentPathList.addElement((String)aneEnum.nextElement());
+		    	oldParentPathList.addElement(aneEnum.nextElement());
 		    }
 		    // replace with new Vector for current level's parents
 		    parentPathList = new Vector();

@@ -24,7 +24,7 @@ public class LockDlg extends OneEditDlg {
       setTitle(i18nApplication.getUIString("lockDlgTitle"));
 
 	  setStringValue(givenURL.toString());
-      ((TitleFitButton)okButton).setTitle(i18nApplication.getUIString("lockOkButtonTitle"));
+      okButton.setTitle(i18nApplication.getUIString("lockOkButtonTitle"));
 
   	  setUpdatedURLField(editField);
   }
@@ -66,7 +66,7 @@ public class LockDlg extends OneEditDlg {
 	/* End Privilege Enabling*/
 	
 	
-	mainView().showStatus(new StringBuffer(String.valueOf(i18nApplication.getUIString("lockStartingStatusLineHead"))).append(newStringForURL).toString());
+	mainView().showStatus(i18nApplication.getUIString("lockStartingStatusLineHead") + newStringForURL);
 
     try {
 		//	notice that WebPubComnponents won't take spaces in their ULR parameters

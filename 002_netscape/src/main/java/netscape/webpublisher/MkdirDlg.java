@@ -21,7 +21,7 @@ public class MkdirDlg extends TwoEditDlg {
     setTitle(i18nApplication.getUIString("mkdirDlgTitle"));
     if ( givenURL != null ) setStringValue1(DialogWindow.dirString(givenURL));
     setStringValue2("");
-    ((TitleFitButton)okButton).setTitle(i18nApplication.getUIString("mkdirOkButtonTitle"));
+    okButton.setTitle(i18nApplication.getUIString("mkdirOkButtonTitle"));
 
     // 1st field follows the selected folder, 2nd one takes the new name
     setUpdatedURLField(editField1);

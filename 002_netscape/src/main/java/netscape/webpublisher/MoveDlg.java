@@ -29,7 +29,7 @@ public class MoveDlg extends TwoEditDlg
 	setStringValue1( baseURL.toString());
 	setStringValue2( DialogWindow.containingDirString( baseURL.toString()));
 
-	((TitleFitButton)okButton).setTitle( i18nApplication.getUIString( "moveOkButtonTitle"));
+	okButton.setTitle( i18nApplication.getUIString( "moveOkButtonTitle"));
 
 	setUpdatedURLField( editField1);
 	setUpdatedURLField2( editField2);

@@ -40,7 +40,7 @@ public class PublishAllDlg extends DialogWindow
 		setBaseURL(aURL);
 		prepareForContentSize(contentWidth, contentHeight);
 		setTitle(i18nApplication.getUIString("publishAllDlgTitle"));
-		((TitleFitButton) okButton).setTitle(i18nApplication.getUIString("publishAllOkButtonTitle"));
+		okButton.setTitle(i18nApplication.getUIString("publishAllOkButtonTitle"));
         setResizable(false);
         
 		FontMetrics dialogFontMetrics = plainFont().fontMetrics();

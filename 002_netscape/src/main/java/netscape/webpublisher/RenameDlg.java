@@ -21,7 +21,7 @@ public class RenameDlg extends TwoEditDlg
 	setTitle( i18nApplication.getUIString( "renameDlgTitle"));
 
 	setStringValue1( baseURL.toString());
-	((TitleFitButton)okButton).setTitle( i18nApplication.getUIString( "renameOkButtonTitle"));
+	okButton.setTitle( i18nApplication.getUIString( "renameOkButtonTitle"));
 
 	setUpdatedURLField( editField1);
 	setFocusField( editField2);

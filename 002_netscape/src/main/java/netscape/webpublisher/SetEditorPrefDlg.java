@@ -33,7 +33,7 @@ public class SetEditorPrefDlg extends TwoEditDlg implements Target {
 		setStringValue2("");
 		
 		//-- Add "browse" button for local files
-		((TitleFitButton)okButton).setTitle(i18nApplication.getUIString("setEditorPrefOkButtonTitle"));
+		okButton.setTitle(i18nApplication.getUIString("setEditorPrefOkButtonTitle"));
 		int browseButtonWidth = DialogWindow.boldFont().fontMetrics().stringWidth(i18nApplication.getUIString("browseFilesButtonLabel"));
 		browseButtonWidth += 8*2;
 		editField2.sizeBy( -browseButtonWidth, 0);
@@ -56,15 +56,15 @@ public class SetEditorPrefDlg extends TwoEditDlg implements Target {
 		contentView().addSubview(useCommunicatorButton);
 		//--
 		
-		instrLine1 = new DlgTextField(13, (int)(useCommunicatorButton.bounds.y + 13+10), contentWidth-26, editFieldHeight);
+		instrLine1 = new DlgTextField(13, useCommunicatorButton.bounds.y + 13+10, contentWidth-26, editFieldHeight);
 		instrLine1.setStringValue(i18nApplication.getUIString("setEditorPrefInstrLine1"));
 		contentView().addSubview(instrLine1);
 		
-		instrLine2 = new DlgTextField(13, (int)(instrLine1.bounds.y + 13+5), contentWidth-26, editFieldHeight);
+		instrLine2 = new DlgTextField(13, instrLine1.bounds.y + 13+5, contentWidth-26, editFieldHeight);
 		instrLine2.setStringValue(i18nApplication.getUIString("setEditorPrefInstrLine2"));
 		contentView().addSubview(instrLine2);
 
-		instrLine3 = new DlgTextField(13, (int)(instrLine2.bounds.y + 13+5), contentWidth-26, editFieldHeight);
+		instrLine3 = new DlgTextField(13, instrLine2.bounds.y + 13+5, contentWidth-26, editFieldHeight);
 		instrLine3.setStringValue(i18nApplication.getUIString("setEditorPrefInstrLine3"));
 		contentView().addSubview(instrLine3);
 		

@@ -20,7 +20,7 @@ public class StopEditingDlg extends ThreeTextDlg {
 						i18nApplication.getUIString("stopEditDlgLine3") );
 		
 		//-- Set our button titles and (InternalWindow) title
-		((TitleFitButton)okButton).setTitle(i18nApplication.getUIString("yesnodlgOkButtonTitle"));
+		okButton.setTitle(i18nApplication.getUIString("yesnodlgOkButtonTitle"));
 		cancelButton.setTitle(i18nApplication.getUIString("yesnodlgCancelButtonTitle"));
 		setTitle(i18nApplication.getUIString("stopEditDlgTitle"));
 		

@@ -20,7 +20,7 @@ public class UnlockDlg extends OneEditDlg {
     super.init(parentView, i18nApplication.getUIString("unlockFileLabel"));
     setTitle(i18nApplication.getUIString("unlockDlgTitle"));
     setStringValue(givenURL.toString());
-    ((TitleFitButton)okButton).setTitle(i18nApplication.getUIString("unlockOkButtonTitle"));
+    okButton.setTitle(i18nApplication.getUIString("unlockOkButtonTitle"));
     setUpdatedURLField(editField);
   }
 

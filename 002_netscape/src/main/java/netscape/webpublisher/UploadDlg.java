@@ -844,7 +844,7 @@ public class UploadDlg extends DialogWindow implements Target {
 	    retStr = retStr.substring(0, retStr.length() - 1);
         }
 	int tail_occurance =
-	    retStr.lastIndexOf((char) File.separatorChar);
+	    retStr.lastIndexOf(File.separatorChar);
 	if (tail_occurance != -1) { // is there a separatorChar char?
 	    retStr = retStr.substring(tail_occurance + 1);
 	}

@@ -1718,9 +1718,8 @@ public class WebPubView extends View implements DragSource, WindowOwner {
 
 			try {
 				FileOutputStream foStream = new FileOutputStream(userPrefsFile);
-				FileOutputStream out = foStream;
 
-				out.write(prefs_bytes);	// write byte array of all these values
+				foStream.write(prefs_bytes);	// write byte array of all these values
 				foStream.close();
 
 				if (userPrefsReadFromOldFile) {
@@ -1739,11 +1738,10 @@ public class WebPubView extends View implements DragSource, WindowOwner {
 			try {
 				// Create local file to write user preferences to
 				WebPubFileOutputStream foStream = new WebPubFileOutputStream((WebPubFile) userPrefsFile);
-				WebPubFileOutputStream out = foStream;
 
 				// write byte array of all these values
-				out.write(prefs_bytes);
-				out.close();
+				foStream.write(prefs_bytes);
+				foStream.close();
 
 			} catch (IOException e) {
 				System.out.println("Caught IO Exception writing preferences file with plugin!");
@@ -1896,12 +1894,11 @@ public class WebPubView extends View implements DragSource, WindowOwner {
 
 				// Read the user-preferences as a Java file input stream
 				FileInputStream fiStream = new FileInputStream(userPrefsFile);
-				FileInputStream in = fiStream;
 				int new_byte = -1;
 				all_prefs_string = "";
 
 				for (int i=0; true; i++) {
-					new_byte = in.read();
+					new_byte = fiStream.read();
 					if (new_byte != -1) {
 						all_prefs_string += (char)new_byte;
 					} else {
@@ -1909,7 +1906,7 @@ public class WebPubView extends View implements DragSource, WindowOwner {
 					}
 				}
 
-				in.close();
+				fiStream.close();
 
 				// Later saves go to the home-dir file
 				userPrefsDirCreated = true;
@@ -1920,12 +1917,11 @@ public class WebPubView extends View implements DragSource, WindowOwner {
 
 				// Read the user-preferences data through the plugin
 				WebPubFileInputStream fiStream = new WebPubFileInputStream((WebPubFile) userPrefsFile);
-				WebPubFileInputStream in = fiStream;
 
 				// Create a byte array exactly big enough for all these prefs
-				prefs_bytes = new byte[in.available()];
-				in.read(prefs_bytes);
-				in.close();
+				prefs_bytes = new byte[fiStream.available()];
+				fiStream.read(prefs_bytes);
+				fiStream.close();
 				userPrefsDirCreated = true;
 
 			}
