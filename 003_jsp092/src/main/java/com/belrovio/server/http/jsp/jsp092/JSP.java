@@ -25,19 +25,19 @@ public class JSP {
 		JSPTokenizer jtok = new JSPTokenizer(buf);
 		while (true) {
 			switch (jtok.nextToken()) {
-			case 0: return null;	/* end of input */
+			case JSPTokenizer.EOF: return null;	/* end of input */
 			default:
 				System.out.println("Word: " + new String(jtok.b,
 					jtok.beg, jtok.pos - jtok.beg));
 				break;
-			case 5:
+			case JSPTokenizer.WSPACE:
 				System.out.println("White space: " + new String(jtok.b,
 					jtok.beg, jtok.pos - jtok.beg));
 				break;
-			case 2:
+			case JSPTokenizer.O_DELIM:
 				System.out.println("Opening delim: " + jtok.delim);
 				break;
-			case 3:
+			case JSPTokenizer.C_DELIM:
 				System.out.println("Closing delim: " + jtok.delim);
 				break;
 			}
@@ -59,7 +59,7 @@ public class JSP {
 		tree.mergeHTMLNodes();
 		beans.put("request", "com.belrovio.server.http.servlet.RequestBean");
 		beans.put("exception", "java.lang.Throwable");
-		if (tree.whatLanguage() != 0) {
+		if (tree.whatLanguage() != JSPTree.JAVA) {
 			/* Only Java is implemented for now */
 			throw new Exception(_res.getProp("msg_badLanguage",
 				tree.getParseLine()));
@@ -88,14 +88,14 @@ public class JSP {
 		}
 		while (true) {
 			switch (tok.nextToken()) {
-			case 0:
-				return new JSPTree(this, 3,
+			case JSPTokenizer.EOF:
+				return new JSPTree(this, JSPTree.HTML,
 					new BufPointerPair(beg, tok.pos, tok.b,
 						line), tok);
-			case 2:
+			case JSPTokenizer.O_DELIM:
 				/* an opening delimiter ends the HTML text */
 				tok.pushBack();
-				return new JSPTree(this, 3,
+				return new JSPTree(this, JSPTree.HTML,
 					new BufPointerPair(beg, tok.pos, tok.b,
 						line), tok);
 			}
@@ -231,11 +231,11 @@ public static final String msg_includeFile = "JSP parse error (line %1) - unable
 
 		while (true) {
 			switch (tok.nextToken()) {
-			case 0:
+			case JSPTokenizer.EOF:
 				throw new Exception(_res.getProp("msg_badScriptletTag", line));
-			case 3:
+			case JSPTokenizer.C_DELIM:
 				switch (tok.delim) {
-				case 31: {
+				case JSPTokenizer.C_SCR: {
 				    BufPointerPair pair =
 					new BufPointerPair(beg, tok.beg,
 					tok.b, line);
@@ -259,7 +259,7 @@ public static final String msg_includeFile = "JSP parse error (line %1) - unable
 						"errorpage set");
 					}
 				    }
-				    return new JSPTree(this, 4,
+				    return new JSPTree(this, JSPTree.At,
 					pair, tok);
 				}
 				default: continue;
@@ -280,13 +280,13 @@ public static final String msg_includeFile = "JSP parse error (line %1) - unable
 
 		while (true) {
 			switch (tok.nextToken()) {
-			case 0:
-				return new JSPTree(this, 3,
+			case JSPTokenizer.EOF:
+				return new JSPTree(this, JSPTree.HTML,
 					new BufPointerPair(beg, tok.pos, tok.b,
 						line), tok);
-			case 3:
+			case JSPTokenizer.C_DELIM:
 				switch (tok.delim) {
-				case 4:
+				case JSPTokenizer.DEFAULT:
 			return new JSPTree(this, kind, new BufPointerPair(beg, tok.beg, tok.b, line), tok);
 				default: continue;
 				}
@@ -307,11 +307,11 @@ public static final String msg_includeFile = "JSP parse error (line %1) - unable
 
 		while ((node = parseNext(tok, endTag)) != null) {
 			/* an included file was merged into the buffer */
-			if (node.kind == 404) {
+			if (node.kind == JSPTree.NOTHING) {
 				continue;
 			}
 			switch (tok.nextToken()) {
-			case 0:
+			case JSPTokenizer.EOF:
 				if (endTag == null) {
 					pushNode(node);
 				} else {
@@ -331,7 +331,7 @@ public static final String msg_includeFile = "JSP parse error (line %1) - unable
 		JSPTree listOfPairs = null;
 
 		while (parserStackTop != initialTop) {
-			listOfPairs = new JSPTree(this, 0,
+			listOfPairs = new JSPTree(this, JSPTree.Block,
 				new TreePair(popNode(), listOfPairs), tok);
 		}
 		return listOfPairs;
@@ -348,12 +348,12 @@ public static final String msg_includeFile = "JSP parse error (line %1) - unable
 
 		while (true) {
 			switch (tok.nextToken()) {
-			case 0:
+			case JSPTokenizer.EOF:
 				throw new Exception(_res.getProp("msg_badScriptletTag", line));
-			case 3:
+			case JSPTokenizer.C_DELIM:
 				switch (tok.delim) {
-				case 31:
-				return new JSPTree(this, 7,
+				case JSPTokenizer.C_SCR:
+				return new JSPTree(this, JSPTree.Decl,
 					new BufPointerPair(beg, tok.beg, tok.b,
 						line), tok);
 				default: continue;
@@ -376,23 +376,23 @@ public static final String msg_includeFile = "JSP parse error (line %1) - unable
 				", pos=" + tok.pos);
 		}
 		switch (tok.nextToken()) {
-		case 0:
+		case JSPTokenizer.EOF:
 			return null;
-		case 2:
+		case JSPTokenizer.O_DELIM:
 			switch (tok.delim) {
-			case 4:
+			case JSPTokenizer.DEFAULT:
 				/* check for JSP tags */
 				tok.pushBack();
 				return parseTag(tok, endTag);
-			case 22:
+			case JSPTokenizer.O_SCR:
 				return parseScriptlet(tok);
-			case 23:
+			case JSPTokenizer.O_SCRX:
 				return parseScriptletExpr(tok);
-			case 21:
+			case JSPTokenizer.O_AT:
 				return parseAt(tok);
-			case 25:
+			case JSPTokenizer.O_DECL:
 				return parseDecl(tok);
-			case 24:
+			case JSPTokenizer.O_SSI:
 				return parseSSI(tok);
 			default:
 				tok.pushBack(); /* This is for < */
@@ -415,11 +415,11 @@ public static final String msg_includeFile = "JSP parse error (line %1) - unable
 
 		while (true) {
 			switch (tok.nextToken()) {
-			case 0:
+			case JSPTokenizer.EOF:
 				throw new Exception(_res.getProp("msg_badScriptletTag", line));
-			case 3:
+			case JSPTokenizer.C_DELIM:
 				switch (tok.delim) {
-				case 32:
+				case JSPTokenizer.C_SSI:
 				{
 				BufPointerPair pair = new BufPointerPair(beg, tok.beg, tok.b, line);
 
@@ -478,9 +478,9 @@ public static final String msg_includeFile = "JSP parse error (line %1) - unable
 					}
 				}
 				if (createTree) {
-					return new JSPTree(this, 404, pair, tok);
+					return new JSPTree(this, JSPTree.NOTHING, pair, tok);
 				} else {
-					return new JSPTree(this, 6, pair, tok);
+					return new JSPTree(this, JSPTree.SSI, pair, tok);
 				}
 				}
 				default: continue;
@@ -500,10 +500,10 @@ public static final String msg_includeFile = "JSP parse error (line %1) - unable
 		int line = tok.line;
 		int tokType;
 
-		while ((tokType=tok.nextToken()) != 0 && tokType != 3) {
+		while ((tokType=tok.nextToken()) != JSPTokenizer.EOF && tokType != JSPTokenizer.C_DELIM) {
 			continue;
 		}
-		if (tokType == 0) {
+		if (tokType == JSPTokenizer.EOF) {
 			throw new Exception(_res.getProp("msg_badScriptletTag", tok.line));
 		}
 
@@ -522,12 +522,12 @@ public static final String msg_includeFile = "JSP parse error (line %1) - unable
 			tok.blind();
 			while (true) {
 				switch (tok.nextToken()) {
-				case 0:
+				case JSPTokenizer.EOF:
 					throw new Exception(_res.getProp("msg_badScriptletTag", attrline));
-				case 3:
+				case JSPTokenizer.C_DELIM:
 					switch (tok.delim) {
-					case 31:
-					return new JSPTree(this, 7,
+					case JSPTokenizer.C_SCR:
+					return new JSPTree(this, JSPTree.Decl,
 						new BufPointerPair(attrstart, tok.beg, tok.b, attrline),
 						tok);
 					default: continue;
@@ -552,12 +552,12 @@ public static final String msg_includeFile = "JSP parse error (line %1) - unable
 
 		while (true) {
 			switch (tok.nextToken()) {
-			case 0:
+			case JSPTokenizer.EOF:
 				throw new Exception(_res.getProp("msg_badScriptletTag", line));
-			case 3:
+			case JSPTokenizer.C_DELIM:
 				switch (tok.delim) {
-				case 31:
-			return new JSPTree(this, 1, new BufPointerPair(beg, tok.beg, tok.b, line), tok);
+				case JSPTokenizer.C_SCR:
+			return new JSPTree(this, JSPTree.Scriptlet, new BufPointerPair(beg, tok.beg, tok.b, line), tok);
 				default:continue;
 				}
 			default: continue;
@@ -576,12 +576,12 @@ public static final String msg_includeFile = "JSP parse error (line %1) - unable
 
 		while (true) {
 			switch (tok.nextToken()) {
-			case 0:
+			case JSPTokenizer.EOF:
 				throw new Exception(_res.getProp("msg_badScriptletTag", line));
-			case 3:
+			case JSPTokenizer.C_DELIM:
 				switch (tok.delim) {
-				case 31:
-			return new JSPTree(this, 5, new BufPointerPair(beg, tok.beg, tok.b, line), tok);
+				case JSPTokenizer.C_SCR:
+			return new JSPTree(this, JSPTree.ScriptletExpr, new BufPointerPair(beg, tok.beg, tok.b, line), tok);
 				default:continue;
 				}
 			default:continue;
@@ -599,7 +599,7 @@ public static final String msg_includeFile = "JSP parse error (line %1) - unable
 		int beg = tok.pos;
 		int line = tok.line;
 
-		if (tok.nextToken() != 2) {
+		if (tok.nextToken() != JSPTokenizer.O_DELIM) {
 			tok.pushBack();
 			return consumeHTML(tok, beg);
 		}
@@ -607,11 +607,11 @@ public static final String msg_includeFile = "JSP parse error (line %1) - unable
 		/* Well, something there. See what is next */
 
 		switch (tok.nextToken()) {
-		case 0:
+		case JSPTokenizer.EOF:
 			/* Well, actually, it is an html */
-			return new JSPTree(this, 3,
+			return new JSPTree(this, JSPTree.HTML,
 				new BufPointerPair(beg, tok.pos, tok.b, line), tok);
-		case 1:
+		case JSPTokenizer.WORD:
 			/* So, might be a script */
 			String tag = new String(tok.b, tok.beg, tok.pos - tok.beg);
 
@@ -620,11 +620,11 @@ public static final String msg_includeFile = "JSP parse error (line %1) - unable
 				/* Ah-ha, it's closing tag */
 				while (true) {
 					switch (tok.nextToken()) {
-					case 0:
+					case JSPTokenizer.EOF:
 						throw new Exception(_res.getProp("msg_badTagEnding", line, endTag));
-					case 3:
+					case JSPTokenizer.C_DELIM:
 						switch (tok.delim) {
-						case 4:
+						case JSPTokenizer.DEFAULT:
 							return null;
 						default:
 
@@ -649,42 +649,42 @@ public static final String msg_includeFile = "JSP parse error (line %1) - unable
 			}
 			if (tag.equalsIgnoreCase("usebean")) {
 				tok.pushBack();
-				JSPTree t1 = parseBeanTags(tok, 21);
+				JSPTree t1 = parseBeanTags(tok, JSPTree.ExtendedTag);
 				JSPTree t2 = parseBlock(tok, closingTag);
-				return new JSPTree(this, 23,
+				return new JSPTree(this, JSPTree.BeanBlock,
 					new TreePair(t1, t2), tok);
 			}
 			if (tag.equalsIgnoreCase("setoncreate")) {
 				tok.pushBack();
-		return parseBeanTags(tok, 21);
+		return parseBeanTags(tok, JSPTree.ExtendedTag);
 			}
 			if (tag.equalsIgnoreCase("setfromrequest")) {
 				tok.pushBack();
-		return parseBeanTags(tok, 21);
+		return parseBeanTags(tok, JSPTree.ExtendedTag);
 			}
 			if (tag.equalsIgnoreCase("display")) {
 				tok.pushBack();
-		return parseBeanTags(tok, 24);
+		return parseBeanTags(tok, JSPTree.DisplayTag);
 			}
 			if (tag.equalsIgnoreCase("loop")) {
 				tok.pushBack();
-				JSPTree t1 = parseBeanTags(tok, 21);
+				JSPTree t1 = parseBeanTags(tok, JSPTree.ExtendedTag);
 				JSPTree t2 = parseBlock(tok, closingTag);
-				return new JSPTree(this, 25,
+				return new JSPTree(this, JSPTree.LoopBlock,
 					new TreePair(t1, t2), tok);
 			}
 			if (tag.equalsIgnoreCase("includeif")) {
 				tok.pushBack();
-				JSPTree t1 = parseBeanTags(tok, 21);
+				JSPTree t1 = parseBeanTags(tok, JSPTree.ExtendedTag);
 				JSPTree t2 = parseBlock(tok, closingTag);
-				return new JSPTree(this, 26,
+				return new JSPTree(this, JSPTree.IfBlock,
 					new TreePair(t1, t2), tok);
 			}
 			if (tag.equalsIgnoreCase("excludeif")) {
 				tok.pushBack();
-				JSPTree t1 = parseBeanTags(tok, 21);
+				JSPTree t1 = parseBeanTags(tok, JSPTree.ExtendedTag);
 				JSPTree t2 = parseBlock(tok, closingTag);
-				return new JSPTree(this, 26,
+				return new JSPTree(this, JSPTree.IfBlock,
 					new TreePair(t1, t2), tok);
 			}
 			/* Otherwise, treat it as HTML */
