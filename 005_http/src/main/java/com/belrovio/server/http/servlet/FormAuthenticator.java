@@ -113,8 +113,8 @@ public class FormAuthenticator {
      * (2)If yes - first Retrieve userPrincipal from session: if principal
      *      exists, go on to do authorization using it;
      *      if null, redirect to form login page.
-     * @return -2 if processing of the request should continue, otherwise
-     *      0 or -1 when a response has already been sent.
+     * @return REQ_NOACTION if processing of the request should continue, otherwise
+     *      REQ_PROCEED or REQ_ABORTED when a response has already been sent.
      */
     int Authenticate(NSHttpServletRequest req, 
                      NSHttpServletResponse resp, NSServletSession srvSession) {
@@ -126,7 +126,7 @@ public class FormAuthenticator {
         // don't process the login or error page
         if (uri.equals(_contextPath+_formLoginPage) || 
             uri.equals(_contextPath+_formErrorPage)) {
-            return -2;
+            return NSServletRunner.REQ_NOACTION;
         }
 
         // Check if user is authenticated (or anonymous - null)
@@ -167,7 +167,7 @@ public class FormAuthenticator {
             }
             try { resp._sendError(resp.SC_FORBIDDEN, null); } 
             catch (IOException e) { }
-            return -1; // already responded.
+            return NSServletRunner.REQ_ABORTED; // already responded.
         }
 
         if (LogUtil.enableTrace) {
@@ -175,7 +175,7 @@ public class FormAuthenticator {
                           "User authorization succeeded for " + uri);
         }
 
-        return -2;
+        return NSServletRunner.REQ_NOACTION;
     }
 
     /**
@@ -233,7 +233,7 @@ public class FormAuthenticator {
                 if (LogUtil.enableTrace) {
                     LogUtil.TRACE(5, "Unable to set principal in the session");
                 }
-                return -1;
+                return NSServletRunner.REQ_ABORTED;
             }
 
             // redirect to previously requested URI
@@ -328,11 +328,11 @@ public class FormAuthenticator {
                               NSHttpServletResponse resp) {
         try {
             resp.sendRedirect(resp.encodeRedirectURL(uri));
-            return 0;
+            return NSServletRunner.REQ_PROCEED;
         }
         catch (IOException e) {
             LogUtil.logWarning(_res.getProp("servlet.FormAuthenticator.msg_redirectUriFailed", uri));
-            return -1;
+            return NSServletRunner.REQ_ABORTED;
         }
     }
 

@@ -55,7 +55,7 @@ public class NSServletEntity {
         if (_servletFile != null) {
             _servletPath = servletFile.getAbsolutePath();
             _fileDecl = true;
-            MonUtil.add(_servletPath, null, 0);
+            MonUtil.add(_servletPath, null, MonUtil.UPDATE_SELF);
             if (_type == JSP && !CfgUtil.isSingleProcess()) {
                 _sem = new SemUtil("JspSem");
             }
@@ -274,7 +274,7 @@ public class NSServletEntity {
                     _servletFile = nsServletLoader.getClassFile(_classname);
                     if (_servletFile != null) {
                         _servletPath = _servletFile.getAbsolutePath();
-                        MonUtil.add(_servletPath, null, 0);
+                        MonUtil.add(_servletPath, null, MonUtil.UPDATE_SELF);
                     }
                 }
             } catch (Exception ex) {

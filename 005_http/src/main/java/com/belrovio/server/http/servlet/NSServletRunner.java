@@ -172,12 +172,12 @@ public class NSServletRunner {
             /**
              * if the character at position 0 is @, this NSAPI value is a regexp, not uri.
              */
-            if (aliasUri.charAt(0) == '@') {
+            if (aliasUri.charAt(0) == NSServletServer.REGEXP_DELIMITER) {
                 /**
                     If markRegexpURI failed, log a failure.
                 */
                 int result = _server.markRegexpURI(aliasUri);
-                if (result != 1)
+                if (result != NSServletServer.REGEXP_SUCCESS)
                     LogUtil.logFailure(_res.getProp("servlet.NSServletRunner.msg_regexpMarkError", aliasUri.substring(1)));
             }
             else {
@@ -207,7 +207,7 @@ public class NSServletRunner {
                     _contexts.get(servletEntry.getContext());
                 se = loadServlet(servletEntry.getName(), servletContext,
                                  null, null, null, null,
-                                 0, 0, null);
+                                 NSServletEntity.SERVLET, 0, null);
                 if (se == null) {
                     LogUtil.logWarning(_res.getProp("servlet.NSServletRunner.msg_exceptionLoadServletFailed", servletEntry.getName()));
                     continue;
@@ -331,7 +331,7 @@ public class NSServletRunner {
                     _contexts.get(servletCtx.getName());
                 servletEntity = loadServlet(servletName, servletContext,
                                             null, null, null, null,
-                                            0,
+                                            NSServletEntity.SERVLET,
                                             0, null);
             }
             // Is it servlet.properties based, as determined by NSAPI ?
@@ -346,14 +346,14 @@ public class NSServletRunner {
                     servletEntity = loadServlet(cgiScriptName, ctx,
                                                 ssiClassName, ssiClassPath,
                                                 null, ntransBase,
-                                                0, 0,
+                                                NSServletEntity.SERVLET, 0,
                                                 ssiServletInitProperties);
                 }
                 else {
                     servletEntity = loadServlet(servletName, ctx,
                                                 ssiClassName, ssiClassPath,
                                                 null, ntransBase,
-                                                0, 0,
+                                                NSServletEntity.SERVLET, 0,
                                                 ssiServletInitProperties);
                 }
             }
@@ -378,7 +378,7 @@ public class NSServletRunner {
                     servletEntity =
                          loadServlet(servletName, ctx,
                                      null, null, null, null,
-                                     0, 0, null);
+                                     NSServletEntity.SERVLET, 0, null);
                 }
                 else {
                     String className = null;
@@ -463,7 +463,7 @@ public class NSServletRunner {
                         servletEntity =
                             loadServlet(cgiScriptName, ctx, className,
                                         baseDir, scriptFile, ntransBase,
-                                        0, 0,
+                                        NSServletEntity.SERVLET, 0,
                                         null);
                     }
                     else {
@@ -472,7 +472,7 @@ public class NSServletRunner {
                             loadServlet(cgiScriptName, ctx, baseDir,
                                         _server.getClassCacheDir(),
                                         scriptFile, ntransBase,
-                                        1, objectType.equals(jspObjectType) ? 100 : 92, null);
+                                        NSServletEntity.JSP, objectType.equals(jspObjectType) ? NSServletEntity.JSP_10 : 92, null);
                     }
                 } // else if (! ses.isSSI())
             }
@@ -629,7 +629,7 @@ public class NSServletRunner {
     private synchronized NSServletEntity
     loadServlet(String servletName, NSServletContext servletContext,
                 String className, String classPath, File scriptFile,
-                String ntransBase, int sharing, int countMax,
+                String ntransBase, int type, int jspVersion,
                 Properties p)
     {
         NSServletEntity se = (NSServletEntity) _servletsByName.get(servletName);
@@ -650,7 +650,7 @@ public class NSServletRunner {
             LogUtil.logInfo(_res.getProp("servlet.NSServletRunner.msg_infoLoadServet", servletName));
             se = new NSServletEntity(servletName, servletContext, className,
                                      classPath, scriptFile, ntransBase, props,
-                                     sharing, countMax);
+                                     type, jspVersion);
             if (se != null && se.getServlet() != null)
                 _servletsByName.put(servletName, se);
         }

@@ -52,7 +52,7 @@ public class WNamedDispatcher extends WRequestDispatcher {
         // L: 恢复原始值
         restoreDispatchState(2, nsreq, nsres);
 
-        if (retval != 0) {
+        if (retval != NSServletRunner.REQ_PROCEED) {
             // L: 恢复session状态
             restoreNativeSessionStatus(nsse);
             handleIncludeForwardException(nsreq);
@@ -86,7 +86,7 @@ public class WNamedDispatcher extends WRequestDispatcher {
 
         restoreDispatchState(1, nsreq, nsres);
 
-        if (retval != 0) {
+        if (retval != NSServletRunner.REQ_PROCEED) {
             restoreNativeSessionStatus(nsse);
             handleIncludeForwardException(nsreq);
             String errmsg = _res.getProp("servlet.WNamedDispatcher.msg_includeFailed");
@@ -111,7 +111,7 @@ public class WNamedDispatcher extends WRequestDispatcher {
             // Remove duplicate slashes, if any
             jspfile = SlashUtil.de_slashes(jspfile);
             LogUtil.TRACE(5, "WNamedDispatcher service : uriPath = " + jspfile);
-            return nsse.internalRedirect(jspfile, true) ? 0 : -1;
+            return nsse.internalRedirect(jspfile, true) ? NSServletRunner.REQ_PROCEED : NSServletRunner.REQ_ABORTED;
         }
         // L: 获取该servlet的对象
         NSServletWrapper wrapper =
@@ -122,7 +122,7 @@ public class WNamedDispatcher extends WRequestDispatcher {
                 wrapper = this.se.loadAndInitServlet();
             } catch (ServletException ex) {
                 req.setStoredException(ex);
-                return -1;
+                return NSServletRunner.REQ_ABORTED;
             }
         }
 

@@ -112,7 +112,7 @@ public class WebApplication extends WServletContext {
     String authDB;
     boolean requireFormLogin;
     FormAuthenticator formAuth;
-    int roleMapping = 2;
+    int roleMapping = ROLEMAP_GROUP;
     private int classReloadInterval;
     private long lastClassUpdateCheckTime;
     private boolean isTerminated;
@@ -786,15 +786,15 @@ public class WebApplication extends WServletContext {
 
         // 1 = user ids, 2 = group ids, 3 = role ids
         switch (roleMapping) {
-        case 1:
+        case ROLEMAP_USER:
             uids = iroles;
             if (LogUtil.enableTrace) LogUtil.TRACE(5, "Mapping roles to users ids");
             break;
-        case 2:
+        case ROLEMAP_GROUP:
             groups = iroles;
             if (LogUtil.enableTrace) LogUtil.TRACE(5, "Mapping roles to group ids");
             break;
-        case 3:
+        case ROLEMAP_ROLE:
             acls = iroles;
             if (LogUtil.enableTrace) LogUtil.TRACE(5, "Mapping roles to role ids");
             break;
@@ -989,12 +989,12 @@ public class WebApplication extends WServletContext {
 
         if (requireFormLogin) {
             int val = formAuth.Authenticate(req, resp, sess);
-            if (val != -2)
+            if (val != NSServletRunner.REQ_NOACTION)
                 // Authentication handled or failed
                 return val;
             else if (servletName.equals(FORMAUTH_SERVLET_NAME))
                 // Send them the login page
-                return -2;
+                return NSServletRunner.REQ_NOACTION;
         }
 
         NSServletWrapper serv = (NSServletWrapper)
@@ -1009,12 +1009,12 @@ public class WebApplication extends WServletContext {
                 catch (ServletException ex) {
                     runner.serviceException(reqUri, servletName,
                                             null, req, resp, sess, ex, ex.toString(), this, topLevel);
-                    return -1;
+                    return NSServletRunner.REQ_ABORTED;
                 }
             }
             String jspPath = se.getServletConfig().getJspFile();
             if (jspPath != null) {
-                int message = 0;
+                int status = NSServletRunner.REQ_PROCEED;
                 try {
                     if (resp.getIncludeFlag()) {
                         getRequestDispatcher("/"
@@ -1032,9 +1032,9 @@ public class WebApplication extends WServletContext {
                                             null, req, resp, sess, ex, se.getExceptionMsg(), this, topLevel);
 
                     LogUtil.logWarning(_res.getProp("servlet.WebApplication.msg_CannotLoadServlet", servletName, vs.getVSId(), getContextPath()));
-                    message = -1;
+                    status = NSServletRunner.REQ_ABORTED;
                 }
-                return message;
+                return status;
             }
             else {
                 try {
@@ -1045,7 +1045,7 @@ public class WebApplication extends WServletContext {
                                             null, req, resp, sess, ex, se.getExceptionMsg(), this, topLevel);
 
                     LogUtil.logWarning(_res.getProp("servlet.WebApplication.msg_CannotLoadServlet", servletName, vs.getVSId(), getContextPath()));
-                    return -1;
+                    return NSServletRunner.REQ_ABORTED;
                 }
             }
         }
@@ -1069,7 +1069,7 @@ public class WebApplication extends WServletContext {
                                      NSHttpServletResponse resp,
                                      NSServletSession sess,
                                      boolean topLevel) {
-        int message = 0;
+        int status = NSServletRunner.REQ_PROCEED;
         // Create the filter chain for this request
         WFilterChain filterChain = null;
         ClassLoader saveLoader = null;
@@ -1080,13 +1080,13 @@ public class WebApplication extends WServletContext {
         }
         catch (Exception e) {
             runner.serviceException(reqUri, servletName, serv, req, resp, sess, e, e.toString(), this, topLevel);
-            return -1;
+            return NSServletRunner.REQ_ABORTED;
         }
         if (filterChain == null) {
             // no filters
-            message = runner.invokeServletService(reqUri, serv, req,
+            status = runner.invokeServletService(reqUri, serv, req,
                                                   resp, sess, this, topLevel);
-            return message;
+            return status;
         }
         // we have a filter chain
         Filter first = filterChain.getFilter();
@@ -1098,16 +1098,16 @@ public class WebApplication extends WServletContext {
         catch (Exception e) {
             runner.serviceException(reqUri, servletName, serv, req, resp, sess, e, e.toString(), this, topLevel);
             if (!topLevel)
-                message = -1;
+                status = NSServletRunner.REQ_ABORTED;
         }
         finally {
             releaseFilterChain(reqUri, filterChain);
             Thread.currentThread().setContextClassLoader(saveLoader);
             if (topLevel) {
-                message = runner.servicePostProcess(req, resp, sess, message);
+                status = runner.servicePostProcess(req, resp, sess, status);
             }
         }
-        return message;
+        return status;
     }
 
     private WFilterChain getFilterChain(String reqUri, String servletName,
@@ -1309,11 +1309,11 @@ public class WebApplication extends WServletContext {
                                           null);
             if (roleMap != null) {
                 if (roleMap.equalsIgnoreCase("user"))
-                    this.roleMapping = 1;
+                    this.roleMapping = ROLEMAP_USER;
                 else if (roleMap.equalsIgnoreCase("group"))
-                    this.roleMapping = 2;
+                    this.roleMapping = ROLEMAP_GROUP;
                 else if (roleMap.equalsIgnoreCase("role"))
-                    this.roleMapping = 3;
+                    this.roleMapping = ROLEMAP_ROLE;
             }
         }
 

@@ -169,7 +169,7 @@ public class JdbcSession implements HttpSession {
                         unbindObject(name, o);
                     } catch (Exception ex) {
 
-                        LogUtil.log(0,
+                        LogUtil.log(LogUtil.LOG_WARN,
                             _res.getProp(
                                   "msg_jdbcSessionManagerUnbindError",
                                   name,
