@@ -26,11 +26,11 @@ public class NotFoundReason
   public static NotFoundReason from_int(int value)
   {
     switch (value) {
-    case 0: 
+    case _missing_node: 
       return missing_node;
-    case 1: 
+    case _not_context: 
       return not_context;
-    case 2: 
+    case _not_object: 
       return not_object;
     }
     throw new BAD_PARAM(new StringBuffer().append("Enum out of range: [0..2]: ").append(value).toString());

@@ -23,9 +23,9 @@ public class HttpServerReturnType
   public static HttpServerReturnType from_int(int value)
   {
     switch (value) {
-    case 0: 
+    case _Success: 
       return Success;
-    case 1: 
+    case _Failure: 
       return Failure;
     }
     throw new BAD_PARAM(new StringBuffer().append("Enum out of range: [0..1]: ").append(value).toString());
