@@ -29,22 +29,22 @@ public class FormHandler
     }
   }
 
-  private boolean Add(String param1, String param2)
+  private boolean Add(String key, String value)
   {
     boolean ok = true;
-    if ((param1 == null) || (param2 == null)) {
+    if ((key == null) || (value == null)) {
       ok = false;
     } else {
-      if (this._container.containsKey(param1)) {
-        Vector currentParam = (Vector)this._container.get(param1);
-        currentParam.addElement(param2);
-        this._container.put(param1, currentParam);
+      if (this._container.containsKey(key)) {
+        Vector currentParam = (Vector)this._container.get(key);
+        currentParam.addElement(value);
+        this._container.put(key, currentParam);
       }
       else
       {
         Vector vp = new Vector(1);
-        vp.addElement(param2);
-        this._container.put(param1, vp);
+        vp.addElement(value);
+        this._container.put(key, vp);
       }
 
     }

@@ -39,7 +39,7 @@ public interface IContextProperties {
 
     // Include parameters transparently. 
     boolean getIncludeTransparency();
-    void setIncludeTransparency(boolean mime);
+    void setIncludeTransparency(boolean transparent);
 
     // Single class loader
     boolean isSingleClassLoader();

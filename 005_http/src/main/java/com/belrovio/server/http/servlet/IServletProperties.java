@@ -9,7 +9,7 @@ public interface IServletProperties {
 
     // Context
     String getContext();
-    void setContext(String runlength);
+    void setContext(String context);
 
     String getClassName();
     void setClassName(String newclassname);

@@ -278,13 +278,13 @@ public class NSServletContext extends WServletContext {
     
     /**
      * get a named dispatcher.
-     * @param path  name of the requested servlet
+     * @param name  name of the requested servlet
      * @return the dispatcher, null if the name is unknown
      */
-    public RequestDispatcher getNamedDispatcher(String path) {
-        String name = _runner.getURIByName(path);
-        if (name != null)
-            return  new NSRequestDispatcher(name, this);
+    public RequestDispatcher getNamedDispatcher(String name) {
+        String uri = _runner.getURIByName(name);
+        if (uri != null)
+            return  new NSRequestDispatcher(uri, this);
         else
             return  null;
     }

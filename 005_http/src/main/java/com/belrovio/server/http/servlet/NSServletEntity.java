@@ -126,14 +126,14 @@ public class NSServletEntity {
         update(null, null);
     }
 
-    public synchronized void update(NSHttpServletRequest sRet, NSHttpServletResponse inReq)
+    public synchronized void update(NSHttpServletRequest request, NSHttpServletResponse response)
             throws Exception {
         if (getServlet() == null) {
             // load the servlet
-            load(sRet, inReq);
+            load(request, response);
         } else if (_servletPath != null && MonUtil.isModified(_servletPath)) {
             // reload when the file has changed
-            load(sRet, inReq);
+            load(request, response);
         }
     }
 
@@ -142,7 +142,7 @@ public class NSServletEntity {
         load(null, null);
     }
 
-    private void load(NSHttpServletRequest sRet, NSHttpServletResponse inReq)
+    private void load(NSHttpServletRequest request, NSHttpServletResponse response)
             throws Exception {
         String contextClasspath = _context.getContextProperties().getClassPath();
         String entityClasspath = _classpath;
@@ -205,7 +205,7 @@ public class NSServletEntity {
                     = new JspEngineContext(loader, cpath,
                                            _context, _servletName,
                                            options.getScratchDir().toString() + File.separator,
-                                           jsr154Mode, options, sRet, inReq) {
+                                           jsr154Mode, options, request, response) {
                         // jasper 4.0.4 gives null: javac writes the package folders under the scratch dir
                         public String getJavacOutputDir() { return getOptions().getScratchDir().toString(); }
                     };

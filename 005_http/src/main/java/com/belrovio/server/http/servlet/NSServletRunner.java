@@ -823,9 +823,9 @@ public class NSServletRunner {
      */
     private static Hashtable vsTable;
 
-    public int VSInit (long vsID, String p1, long p2) {
+    public int VSInit (long vsID, String webAppsXml, long cws) {
         VirtualServer vs = null;
-        vs = VirtualServer.createVirtualServer (this, p1, p2);
+        vs = VirtualServer.createVirtualServer (this, webAppsXml, cws);
         if (vs == null) {
             return (-1);
         }

@@ -603,11 +603,11 @@ public class NSServletSession {
 
     native String getLocation(String errorLink);
 
-    native boolean isUserInRole(String user, int expires, String role, String acllist);
+    native boolean isUserInRole(String user, int roleMapping, String role, String authDB);
 
     native boolean isAuthRequired(String uri, String method);
 
-    native boolean Authorize(String user, String password, String acllist);
+    native boolean Authorize(String user, String uri, String method);
 
     native String getRequestCharacterEncoding();
 

@@ -66,11 +66,11 @@ public class NSServletWrapper {
         _sc = sc;
     }
 
-    protected String getErrorURI(String servletName) {
+    protected String getErrorURI(String exceptionClassName) {
     	if (_app == null) {
     		return _errorUri;
     	} else {
-    		return _app.getExceptionPage(servletName);
+    		return _app.getExceptionPage(exceptionClassName);
     	}
     }
 

@@ -81,27 +81,27 @@ public class VirtualServer {
     		_vsID = CWebAppSupport.getVSId(cws);
     		_isDefaultVS = CWebAppSupport.isDefaultVS(cws);
     		
-    		HashMap hm = new HashMap();
+    		HashMap dtdMap = new HashMap();
     		
             /**
              * Associate IDs for entities (DTDs) used by each version
              * of the web applications configuration file.
              */            
-        	hm.put(IWS_WEBAPPS60_PUBLIC_DTD_ID, IWS_WEBAPPS60_DTD_RESOURCE);
-        	hm.put(IWS_WEBAPPS61_PUBLIC_DTD_ID, IWS_WEBAPPS61_DTD_RESOURCE);
-        	hm.put(IWS_WEBAPPS62_PUBLIC_DTD_ID, IWS_WEBAPPS62_DTD_RESOURCE);
+        	dtdMap.put(IWS_WEBAPPS60_PUBLIC_DTD_ID, IWS_WEBAPPS60_DTD_RESOURCE);
+        	dtdMap.put(IWS_WEBAPPS61_PUBLIC_DTD_ID, IWS_WEBAPPS61_DTD_RESOURCE);
+        	dtdMap.put(IWS_WEBAPPS62_PUBLIC_DTD_ID, IWS_WEBAPPS62_DTD_RESOURCE);
         	
-        	WSAXErrorHandler veh=WSAXErrorHandler.getErrorHandler(_vsID);
+        	WSAXErrorHandler errorHandler=WSAXErrorHandler.getErrorHandler(_vsID);
             
 			try {
-				vsConfig = new XmlConfig(webAppsXml, hm);
-				vsConfig.parseConfig(veh);
-				veh.checkParserErrors();
+				vsConfig = new XmlConfig(webAppsXml, dtdMap);
+				vsConfig.parseConfig(errorHandler);
+				errorHandler.checkParserErrors();
 			} catch (Exception e) {     
 	            LogUtil.logFailure(_vsID, _res.getProp("servlet.VirtualServer.msg_errorParsingWebApps", webAppsXml, e.getMessage()));
 				throw new ServletException(e);
 			} finally {
-				veh.reset();        
+				errorHandler.reset();        
 			}
 			
 			configUpdateInterval = vsConfig.getInt("/vs/config/update-interval", 3600) * 1000;
@@ -168,12 +168,12 @@ public class VirtualServer {
     	}
     	
     	void init() {
-    		WebApplication je;
+    		WebApplication wa;
     		Iterator it = webApps.values().iterator();
 	        
     		while(it.hasNext()) {
-    			je = (WebApplication) it.next();
-    			je.init();
+    			wa = (WebApplication) it.next();
+    			wa.init();
     		}     
     		
     	}
@@ -279,11 +279,11 @@ public class VirtualServer {
     		}
     		
     		String dir = config.getString("dir", null);       		     		
-    		boolean asterisk = false;		
+    		boolean isRootUri = false;		
     		
     		// Root uri forms ("", "/", "/*") make this the default web application
     		if (uri.equals("") || uri.equals("/") || uri.equals("/*")) {    			
-    			asterisk = true;
+    			isRootUri = true;
     			uri = "";
     		} 		
     		
@@ -318,7 +318,7 @@ public class VirtualServer {
     		try {
     			app.setup(config, isDefaultContext);
 				webApps.put(u, app);
-				if (asterisk) {
+				if (isRootUri) {
 					defaultContext = app;
 					hasDefaultApp = true;
 				}
@@ -372,12 +372,12 @@ public class VirtualServer {
     		return defaultContext;
     	}
 
-    	public void addServletMap(String uri, String serName, String serCls) {
-    		CWebAppSupport.addServletMap(cws, uri, serName, serCls);
+    	public void addServletMap(String appName, String urlPattern, String servletName) {
+    		CWebAppSupport.addServletMap(cws, appName, urlPattern, servletName);
     	}
     	
-    	public void addMimeMap(String fileName, String extensions, String contType) {
-    		CWebAppSupport.addMimeMap(cws, fileName, extensions, contType);
+    	public void addMimeMap(String appName, String extensions, String contType) {
+    		CWebAppSupport.addMimeMap(cws, appName, extensions, contType);
     	}
 
     	public void addErrorPage(String uri, int errorcode, String pfile) {
@@ -396,12 +396,12 @@ public class VirtualServer {
     		CWebAppSupport.configWebAppAuthentication(cws, uri, authType, realmName, userDBName);
     	}
     	
-    	public void configWebAppAcl(String aclFile, String uri, String httpmethod, String user, String group, String host, String hosttype) {
-    		CWebAppSupport.configWebAppAcl(cws, aclFile, uri, httpmethod, user, group, host, hosttype);
+    	public void configWebAppAcl(String appName, String path, String methods, String guarantee, String acls, String uids, String groups) {
+    		CWebAppSupport.configWebAppAcl(cws, appName, path, methods, guarantee, acls, uids, groups);
     	}
     	
-    	public boolean Authenticate(String uri, String user, String password) {
-    		return CWebAppSupport.Authenticate(cws, uri, user, password);
+    	public boolean Authenticate(String user, String password, String authDB) {
+    		return CWebAppSupport.Authenticate(cws, user, password, authDB);
     	}
     	
     	public String getMimeType(String targetFile) {
@@ -412,8 +412,8 @@ public class VirtualServer {
     		return CWebAppSupport.translateUri(cws, uri);
     	}
     	
-    	public WebApplication getWebAppObject(String serName) {
-    		return (WebApplication) CWebAppSupport.getJWebAppObject(cws, serName);
+    	public WebApplication getWebAppObject(String uri) {
+    		return (WebApplication) CWebAppSupport.getJWebAppObject(cws, uri);
     	}
     	
     	

@@ -421,8 +421,8 @@ class IWSHttpSession implements HttpSession, Serializable {
     }
 
     protected synchronized void removeAllObjects() {
-        boolean syncon = _mgr.hasSessionAttributeListeners();
-        if ((_numObjectsToBeUnbound > 0) || syncon) {
+        boolean hasAttributeListeners = _mgr.hasSessionAttributeListeners();
+        if ((_numObjectsToBeUnbound > 0) || hasAttributeListeners) {
             Object value;
             Enumeration keys = _values.keys();
             String key;
@@ -439,7 +439,7 @@ class IWSHttpSession implements HttpSession, Serializable {
                     LogUtil.logWarning(_res.getProp("session.IWSHttpSession.msg_UnbindError",
                             key, LogUtil.getStackTrace(_e)));
                 }
-                if (!syncon && (_numObjectsToBeUnbound == 0)) {
+                if (!hasAttributeListeners && (_numObjectsToBeUnbound == 0)) {
                     // done removing all objects that implement HttpSessionBindingListener
                     // don't need to go through the remaining objects
                     break;

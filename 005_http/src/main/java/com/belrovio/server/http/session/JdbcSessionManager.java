@@ -588,21 +588,21 @@ public class JdbcSessionManager extends NSHttpSessionManager {
         // Constructor that initialized a pool (of prespecified size)
         // of prepared statements using the same string. You have to
         // create as many pools as the parent object requires.
-        StatementsPool(JdbcSessionManager pool, 
+        StatementsPool(JdbcSessionManager manager, 
                        int              size,
                        String           dyn_sql)
                        throws SQLException
         {
             super(size);
-            sessionManager = pool;
+            sessionManager = manager;
 
             // Create as many dynamic SQL statements
             // as the size dictates.
             for (int i = 0; i < size; i++) {
                 Connection conn = 
-                    DriverManager.getConnection(pool._jdbcUrl, 
-                                                pool._username,
-                                                pool._password);
+                    DriverManager.getConnection(manager._jdbcUrl, 
+                                                manager._username,
+                                                manager._password);
                 conn.setAutoCommit(true);
 
                 // Prepare a dynamic statement.

@@ -345,7 +345,7 @@ public class MMapSession implements HttpSession {
     {
         Object o = null;
         ByteArrayInputStream in = null;
-        ObjectInputStream oos = null;
+        ObjectInputStream ois = null;
 
         byte data[] = _loadSessionData(_nativeMgr, _idBytes, _location);
 
@@ -356,13 +356,13 @@ public class MMapSession implements HttpSession {
                 in = new ByteArrayInputStream(data);
                 if (_context != null) {
                     ClassLoader cl = (ClassLoader) _context.getAttribute("com.belrovio.server.http.servlet.classloader");
-                    oos = new IWSHttpSessionInputStream(in, cl);
+                    ois = new IWSHttpSessionInputStream(in, cl);
                 } else {
-                    oos = new ObjectInputStream(in);
+                    ois = new ObjectInputStream(in);
                 }
-                o = oos.readObject();
-                _numObjectsToBeUnbound = oos.readInt();
-                _numObjectsWithActivationListeners = oos.readInt();
+                o = ois.readObject();
+                _numObjectsToBeUnbound = ois.readInt();
+                _numObjectsWithActivationListeners = ois.readInt();
 
             } catch (Exception e) {
                 // unreadable data: continue with an empty session
@@ -370,9 +370,9 @@ public class MMapSession implements HttpSession {
                 LogUtil.logWarning(_res.getProp("session.MMapSession.msg_unable2Retrieve", e));
             } finally {
                 try {
-                    if (oos != null) {
-                        oos.close();
-                        oos = null;
+                    if (ois != null) {
+                        ois.close();
+                        ois = null;
                     }
                 } catch (IOException ob) {
                 }

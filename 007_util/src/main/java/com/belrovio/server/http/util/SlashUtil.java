@@ -19,45 +19,43 @@ public class SlashUtil
         return _delimiter;
     }
 
-    // resolves relative path 'b' to 'a', and returns the native path
-    public static String resolveNativePath(String a, String b)
+    // resolves relative path 'path' to 'rootDir', and returns the native path
+    public static String resolveNativePath(String rootDir, String path)
     {
-        if (a != null) {
-            StringBuffer sb = new StringBuffer(a);
-            if (b != null && b.length() > 0) {
-                int len = b.length(), i;
-                for (i = 0; i < len && b.charAt(i) == '/'; i++)
+        if (rootDir != null) {
+            StringBuffer sb = new StringBuffer(rootDir);
+            if (path != null && path.length() > 0) {
+                int len = path.length(), i;
+                for (i = 0; i < len && path.charAt(i) == '/'; i++)
                     ;
                 if (i < len) {
-                    if (a.charAt(sb.length() == 0? 0 : sb.length()-1) != '/')
+                    if (rootDir.charAt(sb.length() == 0? 0 : sb.length()-1) != '/')
                         sb.append('/');
-                    sb.append(i != 0? b.substring(i, len) : b);
+                    sb.append(i != 0? path.substring(i, len) : path);
                 }
             }
-            a = sb.toString();
-            a = a.replace('/', File.separatorChar);
-            return a;
+            return sb.toString().replace('/', File.separatorChar);
         } else {
             return null;
         }
     }
     
     public static String de_slashes(String s) {
-        StringBuffer o = new StringBuffer(s.length());
-        boolean b = false; // true for slash
+        StringBuffer sb = new StringBuffer(s.length());
+        boolean lastSlash = false; // true for slash
         
         for (int i = 0; i < s.length(); i++) {
             if (s.charAt(i) == '/' || s.charAt(i) == '\\') {
-                if (!b) {
-                    o.append('/');
-                    b = true;
+                if (!lastSlash) {
+                    sb.append('/');
+                    lastSlash = true;
                 }
             } else {
-                o.append(s.charAt(i));
-                b = false;
+                sb.append(s.charAt(i));
+                lastSlash = false;
             }
         }
-        return o.toString();
+        return sb.toString();
     }
     
     /**
