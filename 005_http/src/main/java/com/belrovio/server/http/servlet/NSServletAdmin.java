@@ -555,7 +555,7 @@ public class NSServletAdmin {
             StringTokenizer st = new StringTokenizer(starts, ",");
             sn = null;
             while (st.hasMoreTokens()) {
-                sn = (String)st.nextToken();
+                sn = st.nextToken();
                 se = getServlet(sn);
                 if (se != null) {
                     se.setLoadOnStartup(true);

@@ -389,7 +389,6 @@ public class NSServletRunner {
                     // use the last '/' in the URI, as path info may follow the script
                     int slashIdx = cgiScriptName.lastIndexOf('/');
                     int dotIdx = cgiScriptName.lastIndexOf('.');
-                    int uriLen = cgiScriptName.length();
 
                     String filename = ses.getRequestPath();
 
@@ -965,7 +964,7 @@ public class NSServletRunner {
                     LogUtil.TRACE(5, "servlet " + filePath + " temporarily unavailable till " + secs);
 
                 if (secs > 0) {
-                    servletConfig.setUnAvailable(1000L * ((UnavailableException)ex).getUnavailableSeconds());
+                    servletConfig.setUnAvailable(1000L * secs);
                     NSSession.addHeader("Retry-After",
                                         java.lang.Integer.toString(secs));
                 }

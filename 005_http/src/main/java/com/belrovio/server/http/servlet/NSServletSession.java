@@ -164,7 +164,7 @@ public class NSServletSession {
         Vector vec = new Vector();
         Cookie v_cookie = null;
         Cookie cookies[] = null;
-        Object key = null;
+        String key = null;
         int version = 0;
         boolean moreTokens = true;
 
@@ -224,11 +224,11 @@ public class NSServletSession {
                             key = st.sval;
                             break;
                         }
-                        if (((String)key).charAt(0) == '$') {
+                        if (key.charAt(0) == '$') {
                             if (v_cookie != null) {
-                                if (((String)key).equalsIgnoreCase("$Path")) {
+                                if (key.equalsIgnoreCase("$Path")) {
                                     v_cookie.setPath(st.sval);
-                                } else if (((String)key).equalsIgnoreCase("$Domain")) {
+                                } else if (key.equalsIgnoreCase("$Domain")) {
                                     v_cookie.setDomain(st.sval);
                                 }
                             }
@@ -236,7 +236,7 @@ public class NSServletSession {
                         else {
                             if (v_cookie != null)
                                 vec.addElement(v_cookie);
-                            v_cookie = new Cookie((String)key, st.sval);
+                            v_cookie = new Cookie(key, st.sval);
                             v_cookie.setVersion(version);
                         }
                         key = null;
@@ -500,8 +500,7 @@ public class NSServletSession {
 
             if (len > 2 && s.startsWith("\"") &&
                             s.endsWith("\"")) {
-                String unquoted = s.substring(1, len-1).trim();
-                s = unquoted;
+                s = s.substring(1, len-1).trim();
             }
         }
 

@@ -1536,9 +1536,7 @@ public class WebApplication extends WServletContext {
                 path.charAt(0) == '/') {
             // NOTE: No path validation performed here
             path = this.contextPath + path;
-            RequestDispatcher rd =
-                new NSRequestDispatcher(path, this);
-            return rd;
+            return new NSRequestDispatcher(path, this);
         }
         throw new IllegalArgumentException(_res.getProp("servlet.WebApplication.msg_illegalArgumentException"));
     }

@@ -122,7 +122,6 @@ public class JdbcSession implements HttpSession {
         if (_isInvalid()) {
             throw new IllegalStateException();
         }
-        Object o = null;
         synchronized (_values) {
             String[] names = new String[_values.size()];
             int i = 0;
@@ -163,7 +162,7 @@ public class JdbcSession implements HttpSession {
             Enumeration e = _values.keys();
             while (e.hasMoreElements()) {
                 String name = (String) e.nextElement();
-                Object o = (Object) _values.get(name);
+                Object o = _values.get(name);
                 if (o != null) {
                     try {
                         unbindObject(name, o);

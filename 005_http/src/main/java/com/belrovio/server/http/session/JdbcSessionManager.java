@@ -444,7 +444,7 @@ public class JdbcSessionManager extends NSHttpSessionManager {
         // potential problems related to concurrent DB access (aka different front-end threads).
         int las = (int)(System.currentTimeMillis()/60000);
         byte [] blob = storeObject(jdbcSession.pack());
-        String id_wo_ex = ((JdbcSession)session).getIdWithoutExceptions();;
+        String id_wo_ex = jdbcSession.getIdWithoutExceptions();
 
         PreparedStatement stmt_i = null;
         PreparedStatement stmt_u = null;

@@ -144,13 +144,9 @@ public class MMapSessionManager extends IWSHttpSessionManager {
         if (_is_usable) {
             _cacheSessionFieldReference();
             // Log initialization
-            String str;
-
-            str = _res.getProp("session.MMapSessionManager.msg_sessionMgrInit", new Integer(_maxSessions), new Integer(maxValuesPerSession), new Integer(maxValueSize), new Integer(_timeOut));
-            LogUtil.logInfo(str);
+            LogUtil.logInfo(_res.getProp("session.MMapSessionManager.msg_sessionMgrInit", new Integer(_maxSessions), new Integer(maxValuesPerSession), new Integer(maxValueSize), new Integer(_timeOut)));
         } else {
-            Exception e = new Exception(_res.getProp("session.MMapSessionManager.msg_createNativeFailed"));
-            throw e;
+            throw new Exception(_res.getProp("session.MMapSessionManager.msg_createNativeFailed"));
         }
     }
 
@@ -233,7 +229,7 @@ public class MMapSessionManager extends IWSHttpSessionManager {
         }
 
         // cached copy
-        String id = ((MMapSession) session).getIdWithoutExceptions();
+        String id = s.getIdWithoutExceptions();
 
         boolean tmpRes = _destroySession(_nativePtr, id, s.getLocation());
 

@@ -47,8 +47,6 @@ public final class SessionReaper extends Thread {
     public void run()
     ////////////////////////////////////////////////////////////////////////////
     {
-        Thread mythread = currentThread();
-
         while (!_done) {
             try {
                 sleep(_reapInterval * 1000);

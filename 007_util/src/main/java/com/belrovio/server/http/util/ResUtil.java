@@ -239,15 +239,15 @@ public class ResUtil
 
         while (tokenList.hasMoreTokens()) {
             StringTokenizer properties =
-                new StringTokenizer((String) tokenList.nextToken(), "=");
+                new StringTokenizer(tokenList.nextToken(), "=");
             String name = null;
             String value = null;
 
             if (properties.hasMoreTokens()) {
-                name = (String) properties.nextToken().trim();
+                name = properties.nextToken().trim();
             }
             if (properties.hasMoreTokens()) {
-                value = (String) properties.nextToken().trim();
+                value = properties.nextToken().trim();
             }
             if (name != null && value != null) {
                 result.put(name, value);

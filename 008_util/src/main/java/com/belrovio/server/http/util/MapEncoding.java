@@ -81,8 +81,8 @@ public class MapEncoding
 	    if (i < 0 || i >= s.length())
 		return null;
 	    i++;
-	    while (i < s.length() && ((char) s.charAt(i) == ' ' ||
-	      (char) s.charAt(i) == '\t'))
+	    while (i < s.length() && (s.charAt(i) == ' ' ||
+	      s.charAt(i) == '\t'))
 	    {
 		i++;
 	    }
@@ -97,16 +97,16 @@ public class MapEncoding
 	    
 		// Found charset name, advance past equals sign
 		i++;
-		while (i < s.length() && ((char) s.charAt(i) == ' ' ||
-		  (char) s.charAt(i) == '\t'))
+		while (i < s.length() && (s.charAt(i) == ' ' ||
+		  s.charAt(i) == '\t'))
 		{
 		    i++;
 		}
 		s = s.substring(i);
 	    }
 	    // Chop end of charset value before any next parameter
-	    for (i = 0; i < s.length() && (char) s.charAt(i) != ';' &&
-		(char) s.charAt(i) != ' '; i++)
+	    for (i = 0; i < s.length() && s.charAt(i) != ';' &&
+		s.charAt(i) != ' '; i++)
 	    {
 	    }
 	    return s.substring(0, i);

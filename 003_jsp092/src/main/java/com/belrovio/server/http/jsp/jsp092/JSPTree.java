@@ -377,14 +377,14 @@ public class JSPTree {
         if (bInfo != null) {
             String unique = beanName + pJsp.uniqueId.get();
             String uniqueArray = beanName + pJsp.uniqueId.get();
-            Class cls = (Class) bInfo.getter.getReturnType();
+            Class cls = bInfo.getter.getReturnType();
 
             //
             // If we have an array, then we display its first element.
             //
 
             if (cls.isArray()) {
-                cls = (Class) bInfo.getter.getReturnType().getComponentType();
+                cls = bInfo.getter.getReturnType().getComponentType();
 
                 out.print(cls.getName() + " [] " + uniqueArray + " = " + bInfo.getterString + ";\n\t");
                 out.print(cls.getName() + "    " + unique + " = " + uniqueArray + " != null && " + uniqueArray
@@ -802,7 +802,7 @@ public class JSPTree {
                 out.print("\t\t" + (bInfo.getter.getReturnType()).getComponentType().getName() + " " + propElement
                         + "__InternalNES = " + bInfo.getterString + "[" + propElement + "_index__InternalNES];\n\t");
 
-                pJsp.localBeans.put(propElement, (Class) (bInfo.getter.getReturnType()).getComponentType());
+                pJsp.localBeans.put(propElement, (bInfo.getter.getReturnType()).getComponentType());
             } else {
                 out.print("\t\t" + (bInfo.getter.getReturnType()).getName() + " " + propElement + "__InternalNES = "
                         + bInfo.getterString + " (" + propElement + "_index__InternalNES);\n\t");
