@@ -165,7 +165,7 @@ public class NSServletEntity {
         } else {
             nsServletLoader = new NSServletLoader(cpath, false);
         }
-        _context.setAttribute("com.belrovio.server.http.servlet.classloader", nsServletLoader);
+        _context.setAttribute(WServletContext.SERVLET_CLASSLOADER, nsServletLoader);
 
         Class ret = null;
         if (_sem != null) {

@@ -236,7 +236,7 @@ public class WebApplication extends WServletContext {
         contextAttrs.put(SERVLET_CLASSPATH, getClassLoader().getClassPath());
         if (LogUtil.enableTrace) LogUtil.TRACE(5, " Effective context classpath = " + contextAttrs.get(SERVLET_CLASSPATH));
         // also the classloader
-        contextAttrs.put("com.belrovio.server.http.servlet.classloader", getClassLoader());
+        contextAttrs.put(SERVLET_CLASSLOADER, getClassLoader());
         // also the interval
         contextAttrs.put(SERVLET_CLASSRELOAD_INTERVAL, new Integer(this.classReloadInterval / 1000));
         setupSessionManager();

@@ -255,7 +255,7 @@ class FileStore extends SessionDataStore {
         try {
             if (context != null) {
                 ClassLoader classloader = (ClassLoader) context
-                        .getAttribute("com.belrovio.server.http.servlet.classloader");
+                        .getAttribute(IWS_SERVLET_CLASSLOADER);
                 ois = new IWSHttpSessionInputStream(new BufferedInputStream(new FileInputStream(
                         filename)), classloader);
             } else {

@@ -355,7 +355,7 @@ public class MMapSession implements HttpSession {
                 /** Deserialize the object */
                 in = new ByteArrayInputStream(data);
                 if (_context != null) {
-                    ClassLoader cl = (ClassLoader) _context.getAttribute("com.belrovio.server.http.servlet.classloader");
+                    ClassLoader cl = (ClassLoader) _context.getAttribute(SessionDataStore.IWS_SERVLET_CLASSLOADER);
                     ois = new IWSHttpSessionInputStream(in, cl);
                 } else {
                     ois = new ObjectInputStream(in);
