@@ -41,7 +41,7 @@ public class CheckinDlg extends VersionCtlDlg {
     String urlString = fileURLField.urlStringValue();
     mainView().startWaitCursor();
     hide();
-    performCheckin(urlString, (ComboListItem)((ListView)mainView().comboListView).selectedItem(), comment);
+    performCheckin(urlString, (ComboListItem)mainView().comboListView.selectedItem(), comment);
     mainView().stopWaitCursor();
   }
 
@@ -115,7 +115,7 @@ public class CheckinDlg extends VersionCtlDlg {
       if ( item != null ) {
         item.setNotCheckedOut();
         item.setUnlocked();
-        ((ListView)mainView().comboListView).drawItemAt(((ListView)mainView().comboListView).indexOfItem(item));
+        mainView().comboListView.drawItemAt(mainView().comboListView.indexOfItem(item));
         mainView().enableItemsForFileSelected(item);
       }
       removeEdited(mainView().filesBeingEdited, fileURL.toString());

@@ -60,7 +60,7 @@ public class CheckoutDlg extends VersionCtlDlg implements Runnable {
 
 	public boolean checkoutSelectedItem() {
 		boolean error;
-		ComboListItem item = (ComboListItem)((ListView)mainView().comboListView).selectedItem();
+		ComboListItem item = (ComboListItem)mainView().comboListView.selectedItem();
 		boolean checkoutRequested = !item.checkedOut();
 
 		error = performCheckout(item.getURL().toString(), checkoutRequested, true);
@@ -121,7 +121,7 @@ public class CheckoutDlg extends VersionCtlDlg implements Runnable {
 			wpc = new WebPubComponent(file_URL, WebPubView.authCode(), unverInfo);
 
 			if (mainAppView.comboListView != null) {
-				ComboListItem selectedItem = (ComboListItem)((ListView)mainAppView.comboListView).selectedItem();
+				ComboListItem selectedItem = (ComboListItem)mainAppView.comboListView.selectedItem();
 				if (selectedItem != null) {
 					if (selectedItem.hasVersions()) {
 						fileIsVersionControlled = true;
@@ -322,14 +322,14 @@ public class CheckoutDlg extends VersionCtlDlg implements Runnable {
 
 
 			if (aStatus.getStatusCode() == 200) {
-				ComboListItem item = (ComboListItem)((ListView)mainAppView.comboListView).selectedItem();
+				ComboListItem item = (ComboListItem)mainAppView.comboListView.selectedItem();
 
 				if (item != null) {
 					item.setCheckedOut();
 					item.setLocked();
 					// assume we're the owner, because who else would do a checkout?
 					item.setOwnerName(WebPubView.userName());
-					((ListView)mainView().comboListView).drawItemAt(((ListView)mainView().comboListView).indexOfItem(item));
+					mainView().comboListView.drawItemAt(mainView().comboListView.indexOfItem(item));
 
 					EditedFileInfo efiTmp = new EditedFileInfo(item.getURL().toString(), item.hasVersions());
 					mainView().filesBeingEdited.addElement(efiTmp);

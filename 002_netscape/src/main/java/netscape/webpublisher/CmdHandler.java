@@ -45,11 +45,11 @@ public class CmdHandler implements Target {
 
 	theApplet = AWTCompatibility.awtApplet();
 
-	ComboListItem item = (ComboListItem) ((ListView)mainView.comboListView).selectedItem();
+	ComboListItem item = (ComboListItem) mainView.comboListView.selectedItem();
 	if (item != null) {
 	    item.getFullPath();
 	    targetURL = item.getURL();
-	    fileIndex = ((ListView)mainView.comboListView).selectedIndex();
+	    fileIndex = mainView.comboListView.selectedIndex();
 	}
 
 	try {
@@ -202,8 +202,8 @@ public class CmdHandler implements Target {
 		    return;
 		}
 	    } else if (cmd.equals("fileExit")) {
-		((View)mainView).rootView().externalWindow().hide();
-		((View)mainView).rootView().externalWindow().dispose();
+		mainView.rootView().externalWindow().hide();
+		mainView.rootView().externalWindow().dispose();
 		return;
 
 	    } else {
@@ -250,8 +250,8 @@ public class CmdHandler implements Target {
 			item.setFileOwnerName(WebPubView.userName());
 		    }
 
-		    rect = ((ListView)mainView.comboListView).rectForItem(item);
-		    ((View)mainView.comboListView).addDirtyRect(rect);
+		    rect = mainView.comboListView.rectForItem(item);
+		    mainView.comboListView.addDirtyRect(rect);
 		    mainView.enableItemsForFileSelected(item); // refresh menu items
 		    WebPubView.debugPrint(1, "Starting version control for " + item.getFullPath());
 		} else {
@@ -274,8 +274,8 @@ public class CmdHandler implements Target {
 		if (setFileVersioning(mainView, targetURL, false)) {
 		    item.setPlain();
 
-		    rect = ((ListView)mainView.comboListView).rectForItem(item);
-		    ((View)mainView.comboListView).addDirtyRect(rect);
+		    rect = mainView.comboListView.rectForItem(item);
+		    mainView.comboListView.addDirtyRect(rect);
 		    mainView.enableItemsForFileSelected(item); // refresh menu items
 		    WebPubView.debugPrint(1, "Stopping version control for " + item.getFullPath());
 		} else {
@@ -492,13 +492,13 @@ public class CmdHandler implements Target {
 	    } else if (cmd.equals("editSelectPrev")) {
 		if ( fileIndex > 0) {
 		    fileIndex--;
-		    ((ListView)mainView.comboListView).selectItemAt(fileIndex);
+		    mainView.comboListView.selectItemAt(fileIndex);
 		}
 		return;
 	    } else if (cmd.equals("editSelectNext")) {
- 		if (fileIndex <  ((ListView)mainView.comboListView).count() - 1) {
+ 		if (fileIndex <  mainView.comboListView.count() - 1) {
 		    fileIndex++;
-		    ((ListView)mainView.comboListView).selectItemAt(fileIndex);
+		    mainView.comboListView.selectItemAt(fileIndex);
 		}
 		return;
 
@@ -552,11 +552,11 @@ public class CmdHandler implements Target {
 			mainView.toolBar = new ToolBar (0, 0, 400, 50, mainView,
 						 mainView.fasttrackMode);
 		    }
-		    ((View)mainView).addSubview(mainView.toolBar);
+		    mainView.addSubview(mainView.toolBar);
 		    mainView.userPrefs.setShowToolbar(true);
 		    mainView.saveUserSettings();
 		} else {
-		    ((View)mainView.toolBar).removeFromSuperview();
+		    mainView.toolBar.removeFromSuperview();
 		    mainView.userPrefs.setShowToolbar(false);
 		    mainView.saveUserSettings();
 		}
@@ -568,7 +568,7 @@ public class CmdHandler implements Target {
 		    }
 		}
 		mainView.didSizeBy(0,0);
-		((View)mainView).draw();
+		mainView.draw();
 		return;
 
 	    } else if (cmd.equals("viewRefresh")) {

@@ -109,7 +109,7 @@ public class ComboListItemImage
 
     public int width() { return 40 + (levelNum * horizGap); }
 
-    public int height() { return ((ListView)((WebPubView)mainView).comboListView).rowHeight(); }
+    public int height() { return mainView.comboListView.rowHeight(); }
 
     public void setTitle(String t) { title = t; }
 

@@ -136,7 +136,7 @@ public class CopyDlg extends TwoEditDlg
 
 	    if (status.getStatusCode() == 200 || status.getStatusCode() == 201 || status.getStatusCode() == 202)
 	    {
-		ComboListItem selectedItem = (ComboListItem)((ListView)mainAppView.comboListView).selectedItem();
+		ComboListItem selectedItem = (ComboListItem)mainAppView.comboListView.selectedItem();
 		String sizeString = "??size";
 		String dateString = "??date";
 		if (selectedItem != null)

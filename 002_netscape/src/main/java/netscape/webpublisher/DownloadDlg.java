@@ -134,7 +134,7 @@ public class DownloadDlg extends DialogWindow implements Target {
         hide();
 
         // locked items cannot be opened for edit
-        ListView comboList = (ListView) mainView().comboListView;
+        ListView comboList = mainView().comboListView;
         ComboListItem comboItem = (ComboListItem) comboList.selectedItem();
         if (comboItem.locked())
             forEdit = false;

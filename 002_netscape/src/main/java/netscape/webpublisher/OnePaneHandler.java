@@ -82,19 +82,19 @@ Object dummyForDebugger = null;
 	// use the larger of bitmap or text as row height
 	int bitmapHeight = WebPubView.prototypeBitmap().height() + 3;
 	int textHeight = WebPubView.settableFont().fontMetrics().height() + 1;
-	((ListView)list()).setRowHeight(Math.max(bitmapHeight, textHeight));
+	list().setRowHeight(Math.max(bitmapHeight, textHeight));
 	// root item for the mount
 	ListItem item;
 item = new ComboListItem( baseURL, "/", mainView);
 	item.setCommand("clickedDir");
-	((ListView)list()).setPrototypeItem( item );
-	((ListView)list()).addItem();
-	((View)list()).sizeTo( ((View)list()).localBounds().width, ((ListView)list()).minSize().height);
-	((ListView)list()).setBackgroundColor(WebPubView.backgroundColor());
-	((ListView)list()).setTarget(mainHandler);
-	((ScrollGroup)mainView.comboScrollGroup).setContentView( (View)list());
+	list().setPrototypeItem( item );
+	list().addItem();
+	list().sizeTo( list().localBounds().width, list().minSize().height);
+	list().setBackgroundColor(WebPubView.backgroundColor());
+	list().setTarget(mainHandler);
+	mainView.comboScrollGroup.setContentView( list());
 	// add to the main view
-	((View)mainView).addSubview( mainView.comboScrollGroup);
+	mainView.addSubview( mainView.comboScrollGroup);
 	
 	// create item to hold headings
 	mainView.fileListHeadingsView = new FileListHeadingsView( listW/2 + 4, 58, (listW - 24)/2, headingsHeaderHeight, list());
@@ -105,7 +105,7 @@ item = new ComboListItem( baseURL, "/", mainView);
 	mainView.fileListHeadingsView.addItem( i18nApplication.getUIString( "mainDateColumnHeading"), mainView.col3WidthFromStoredPrefs);
 	mainView.fileListHeadingsView.addItem( i18nApplication.getUIString( "mainOwnerColumnHeading"), 120);
 	// add to the main view
-	((View)mainView).addSubview( mainView.fileListHeadingsView);
+	mainView.addSubview( mainView.fileListHeadingsView);
 
 	// create 'set font' dialog
 	WebPubView.fontChooser = new FontChooser();
@@ -128,7 +128,7 @@ public void openPreviouslyOpenFolders()
 	ListItem item;
 		
 	// draw list and headings pane
-	((View)mainView).draw();
+	mainView.draw();
 	// flip to wait cursor now, in case we get an uncached folder
 	mainView.startWaitCursor();
 	
@@ -201,7 +201,7 @@ Object dummyForDebugger = null;
 		}
 
 	if(item != null)
-		((ListView)list()).scrollItemToVisible( item);
+		list().scrollItemToVisible( item);
 
 	// restore cursor from wait cursor
 	mainView.stopWaitCursor();
@@ -229,7 +229,7 @@ public void setSortColumn(int col){
 	/** Redraw the main view */
 	public void refresh()
 	{
-		((View)mainView).draw();
+		mainView.draw();
 	}
 	
 	/** Reload list controls from the server */
@@ -338,7 +338,7 @@ Object dummyForDebugger = null;
 		parent_path = relative_item_path;
 		
 		int atIndex = 0;
-		((View)mainView).disableDrawing();
+		mainView.disableDrawing();
 		do
 		{
 			// find the next slash after the last found slash; this tells where the next item name ends
@@ -367,7 +367,7 @@ Object dummyForDebugger = null;
 				}
 				else {
 					// first item deemed missing; new items go below the last existing one
-					atIndex = ((ListView)list()).indexOfItem(item);
+					atIndex = list().indexOfItem(item);
 					first_missing_dir = false;
 				}
 			}
@@ -497,30 +497,30 @@ Object dummyForDebugger = null;
 			else if(next_item != null)
 			{
 				// the file is already listed, so select it instead
-				((ListView)list()).selectItem(next_item);
+				list().selectItem(next_item);
 				mainView.enableItemsForFileSelected(next_item);
 			}
 			else if(next_sibling_or_parent != null)
 			{
-				((ListView)list()).selectItem(next_sibling_or_parent);
+				list().selectItem(next_sibling_or_parent);
 				mainView.enableItemsForFileSelected(next_sibling_or_parent);
 			}
 		}
 		else
 		{
 			// no filename beyond last slash, so select the dir
-			((ListView)list()).selectItemAt(atIndex);
+			list().selectItemAt(atIndex);
 			// enable menu items specific to dir selected
 			mainView.enableItemsForDirSelected(true, false);
 		}
 		
 		// make sure item is visible
-		((ListView)list()).scrollItemToVisible( ((ListView)list()).selectedItem());
+		list().scrollItemToVisible( list().selectedItem());
 		
-		((View)list()).sizeTo( ((View)list()).localBounds().width, ((ListView)list()).minSize().height);
+		list().sizeTo( list().localBounds().width, list().minSize().height);
 		
 		addScrollBarIfNeeded();
-		((View)mainView).reenableDrawing();
+		mainView.reenableDrawing();
 		draw();
 	}
 
@@ -536,7 +536,7 @@ Object dummyForDebugger = null;
 			return;
 			}
 			
-		((View)mainView).disableDrawing();
+		mainView.disableDrawing();
 		int atIndex = foundItemNum();
 		item.setExpanded(true);
 		boolean last_item = false;
@@ -557,8 +557,8 @@ Object dummyForDebugger = null;
 							dirPath, subdir_html.getSize(item_idx), subdir_html.getDate(item_idx), item, last_item, subdir_html.getFileOwner(item_idx), mainView);
 					new_item.setCommand("clickedDir");
 					
-					((ListView)list()).setPrototypeItem( new_item );
-					((ListView)list()).insertItemAt(++atIndex);
+					list().setPrototypeItem( new_item );
+					list().insertItemAt(++atIndex);
 					WebPubView.debugPrint(3, " indexed dir item: " + subdir_html.getName(item_idx) +
 						" has state code " + subdir_html.getState(item_idx));
 				}
@@ -632,8 +632,8 @@ Object dummyForDebugger = null;
 			}
 		}
 		adjustListSize();
-		((View)mainView).reenableDrawing();
-		((View)mainView).draw();
+		mainView.reenableDrawing();
+		mainView.draw();
 	}
 	
 	/** Collapse the child leaves for the directory 'item' by deleting all existing child items, up to the next same-level or lower item. */
@@ -645,7 +645,7 @@ Object dummyForDebugger = null;
 			return;
 		
 		int index = foundItemNum();
-		((View)mainView).disableDrawing();
+		mainView.disableDrawing();
 		aParentItem.setExpanded(false);
 		{
 			int comparisonLevel = aParentItem.level();
@@ -661,12 +661,12 @@ Object dummyForDebugger = null;
 			for(int idx = 0; idx < items.count(); idx++)
 			{
 				item = (ComboListItem)items.elementAt(idx);
-				((ListView)list()).removeItem(item);
+				list().removeItem(item);
 			}
 		}
 		adjustListSize();
-		((View)mainView).reenableDrawing();
-		((View)mainView).draw();
+		mainView.reenableDrawing();
+		mainView.draw();
 	}
 
 	/** Sync the combo display with the new directory being added */
@@ -697,7 +697,7 @@ Object dummyForDebugger = null;
 		if( parentItem == null)
 			return;
 		int parentIndex = foundItemNum();
-		((View)mainView).disableDrawing();
+		mainView.disableDrawing();
 		parentItem.setExpanded(true);
 		
 		boolean last_item = true;
@@ -705,7 +705,7 @@ Object dummyForDebugger = null;
 		if(parentIndex < (count() - 1))
 		{
 			// first item below the parent tells us if the new item has siblings below it
-			below_item = (ComboListItem)((ListView)list()).itemAt(parentIndex + 1);
+			below_item = (ComboListItem)list().itemAt(parentIndex + 1);
 			if(below_item.level() > parentItem.level())
 				last_item = false;
 		}
@@ -716,8 +716,8 @@ WebPubView.debugPrint(1, "add_path = " + add_path);
 		((ListItem)newDir).setCommand("clickedDir");
 		insertItemAt( newDir,  parentIndex + 1);
 		adjustListSize();
-		((View)mainView).reenableDrawing();
-		((View)mainView).draw();
+		mainView.reenableDrawing();
+		mainView.draw();
 	}
 
 	/** Sync the combo display with the removal of a dir item */
@@ -728,7 +728,7 @@ WebPubView.debugPrint(1, "add_path = " + add_path);
 		if(targetItem == null)
 			return;
 		int parentIndex = foundItemNum();
-		((View)mainView).disableDrawing();
+		mainView.disableDrawing();
 		
 		if(targetItem.expanded())
 			closeDir(item);
@@ -757,10 +757,10 @@ WebPubView.debugPrint(1, "add_path = " + add_path);
 				}
 			}
 		}
-		((ListView)list()).removeItem(targetItem);
+		list().removeItem(targetItem);
 		adjustListSize();
-		((View)mainView).reenableDrawing();
-		((View)mainView).draw();
+		mainView.reenableDrawing();
+		mainView.draw();
 	}
 
 	/** Sync the combo display with the removal of a file item */
@@ -779,7 +779,7 @@ WebPubView.debugPrint(1, "add_path = " + add_path);
 		}
 		
 		int parentIndex = foundItemNum();
-		((View)mainView).disableDrawing();
+		mainView.disableDrawing();
 		int comparisonLevel = targetItem.level();
 		
 		// Need last item handling for items above
@@ -805,10 +805,10 @@ WebPubView.debugPrint(1, "add_path = " + add_path);
 				}
 			}
 		}
-		((ListView)list()).removeItem(targetItem);
+		list().removeItem(targetItem);
 		adjustListSize();
-		((View)mainView).reenableDrawing();
-		((View)mainView).draw();
+		mainView.reenableDrawing();
+		mainView.draw();
 	}
 	
 	/** Notify list view of name changes; works for dirs and files */
@@ -836,7 +836,7 @@ WebPubView.debugPrint(1, "add_path = " + add_path);
 			closeDir(new_path);
 		}
 		else
-			((ListView)list()).drawItemAt(foundItemNum());
+			list().drawItemAt(foundItemNum());
 	}
 
 	/** Handle resize event by repositioning scroll group and heading view. */
@@ -864,26 +864,26 @@ WebPubView.debugPrint(1, "add_path = " + add_path);
 		int heading_h = 19;
 		int wid = app_w - 2 * margin;
 		// turn off drawing until the new layout is in place
-		((View)mainView).disableDrawing();
+		mainView.disableDrawing();
 		{
 			if((mainView.embeddedMode()) || (mainView.userPrefs.showToolbar()))
-				((View)mainView.toolBar).sizeTo( app_w, ToolBar.toolbarHeight());
+				mainView.toolBar.sizeTo( app_w, ToolBar.toolbarHeight());
 			if(mainView.embeddedMode())
-				((View)mainView.mainMenuView).sizeTo( app_w, ((View)mainView.mainMenuView).height());
-			((View)mainView.comboScrollGroup).moveTo( margin, top);
-			((View)mainView.comboScrollGroup).sizeTo( wid, height);
-			((View)list()).sizeTo( wid, ((View)list()).height());
-			((CommonListView)list()).setFullSize( wid, height + 100);
-			((View)mainView.fileListHeadingsView).moveTo( margin, tool_h + add_menu_h);
+				mainView.mainMenuView.sizeTo( app_w, mainView.mainMenuView.height());
+			mainView.comboScrollGroup.moveTo( margin, top);
+			mainView.comboScrollGroup.sizeTo( wid, height);
+			list().sizeTo( wid, list().height());
+			list().setFullSize( wid, height + 100);
+			mainView.fileListHeadingsView.moveTo( margin, tool_h + add_menu_h);
 			mainView.fileListHeadingsView.sizeTo( wid, heading_h);
-			((View)mainView.fileListHeadingsView).draw();
-			((View)mainView.statusField).moveTo( margin, bottom);
-			((View)mainView.statusField).sizeTo( wid, status_h);
-			((View)mainView.statusField).draw();
+			mainView.fileListHeadingsView.draw();
+			mainView.statusField.moveTo( margin, bottom);
+			mainView.statusField.sizeTo( wid, status_h);
+			mainView.statusField.draw();
 			// check if item view overlapping scroller
 			addScrollBarIfNeeded();
 		}
-		((View)mainView).reenableDrawing();
+		mainView.reenableDrawing();
 	}
 	
 	public void showFileDir(String dirString){
@@ -994,35 +994,35 @@ WebPubView.debugPrint(1, "add_path = " + add_path);
 	}
 	private ComboListItem itemAt(int index)
 	{
-		return( (ComboListItem)((ListView)list()).itemAt(index));
+		return( (ComboListItem)list().itemAt(index));
 	}
 	private int count()
 	{
-		return(((ListView)list()).count());
+		return(list().count());
 	}
 	private void draw()
 	{
-		if( (((ScrollGroup)mainView.comboScrollGroup).scrollView()) != null)
-			((View)(((ScrollGroup)mainView.comboScrollGroup).scrollView())).draw();
+		if( (mainView.comboScrollGroup.scrollView()) != null)
+			mainView.comboScrollGroup.scrollView().draw();
 		else
-			((View)(list())).draw();
+			list().draw();
 	}
 	
 	private void insertItemAt( ComboListItem item, int atIndex)
 	{
-		((ListView)list()).setPrototypeItem( item );
-		((ListView)list()).insertItemAt(atIndex);
+		list().setPrototypeItem( item );
+		list().insertItemAt(atIndex);
 	}
 	
 	private void insertItemAndSelect( ComboListItem item, int atIndex)
 	{
-		((ListView)list()).setPrototypeItem( item );
-		((ListView)list()).insertItemAt(atIndex);
-		((ListView)list()).selectItemAt(atIndex);
+		list().setPrototypeItem( item );
+		list().insertItemAt(atIndex);
+		list().selectItemAt(atIndex);
 	}
 	public void adjustListSize()
 	{	// resize list view
-		((View)list()).sizeTo( ((View)list()).localBounds().width, ((ListView)list()).minSize().height);
+		list().sizeTo( list().localBounds().width, list().minSize().height);
 		// Check for scroll bar, and turn it on/off if necessary
 		if(!addScrollBarIfNeeded())
 		{
@@ -1033,8 +1033,8 @@ WebPubView.debugPrint(1, "add_path = " + add_path);
 	
 	private void drawItem(ComboListItem item)
 	{
-		int index = ((ListView)list()).indexOfItem( item);
-		((ListView)list()).drawItemAt(index);
+		int index = list().indexOfItem( item);
+		list().drawItemAt(index);
 	}
 	
 	private ComboScrollGroup scrollGroup()
@@ -1047,9 +1047,9 @@ WebPubView.debugPrint(1, "add_path = " + add_path);
 	private boolean addScrollBarIfNeeded()
 	{
 		boolean returnValue = false;
-		int total_height = ((ListView)list()).rowHeight() * count();
-		int new_target_height = ((View)scrollGroup()).bounds.height;
-		View scrollView = ((ScrollGroup)scrollGroup()).scrollView();
+		int total_height = list().rowHeight() * count();
+		int new_target_height = scrollGroup().bounds.height;
+		View scrollView = scrollGroup().scrollView();
 		
 		if(scrollView != null)
 		{
@@ -1061,16 +1061,16 @@ WebPubView.debugPrint(1, "add_path = " + add_path);
 			if(total_height > new_target_height)
 			{
 				// turn scroller on for the scroll group
-				if(	((ScrollGroup)scrollGroup()).hasVertScrollBar() == false)
+				if(	scrollGroup().hasVertScrollBar() == false)
 				{
-					((ScrollGroup)scrollGroup()).setHasVertScrollBar(true);
+					scrollGroup().setHasVertScrollBar(true);
 					returnValue = true;
 				}
 			}
-			else if(	((ScrollGroup)scrollGroup()).hasVertScrollBar() == true)
+			else if(	scrollGroup().hasVertScrollBar() == true)
 			{
 				// turn scroller off for the scroll group
-				((ScrollGroup)scrollGroup()).setHasVertScrollBar(false);
+				scrollGroup().setHasVertScrollBar(false);
 				returnValue = true;
 			}
 		}

@@ -60,7 +60,7 @@ public class PaneHandler implements Target
     public void performCommand(String command, Object data)
     {
         ComboListItem selectedItem =
-            (ComboListItem) (((ListView) mainView.comboListView).selectedItem());
+            (ComboListItem) (mainView.comboListView.selectedItem());
 
         if (command.equals("clickedDir"))
         {
@@ -140,7 +140,7 @@ public class PaneHandler implements Target
   public String selectedFilePath()
   {
       String filePath = "??";
-      ComboListItem selectedFile = (ComboListItem) (((ListView) mainView.comboListView).selectedItem());
+      ComboListItem selectedFile = (ComboListItem) (mainView.comboListView.selectedItem());
 
       // Return the path without a leading "/".
       filePath = selectedFile.getFullPath();
@@ -156,7 +156,7 @@ public class PaneHandler implements Target
     public void doubleClickedFile()
     {
         ComboListItem selectedItem =
-            (ComboListItem) (((ListView) mainView.comboListView).selectedItem());
+            (ComboListItem) (mainView.comboListView.selectedItem());
 
         if (selectedItem.isDir())
             onePaneHandler.doubleClickedDir(selectedItem);
@@ -169,7 +169,7 @@ public class PaneHandler implements Target
     public void doubleClickedDir(boolean fromEnclosingScrollView)
     {
         ComboListItem selectedItem =
-            (ComboListItem) (((ListView) mainView.comboListView).selectedItem());
+            (ComboListItem) (mainView.comboListView.selectedItem());
 
         if (selectedItem.isDir())
             onePaneHandler.doubleClickedDir(selectedItem);

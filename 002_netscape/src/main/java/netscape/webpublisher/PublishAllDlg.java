@@ -358,8 +358,8 @@ public class PublishAllDlg extends DialogWindow
 			    itemToBePublished.setNotCheckedOut();
 			    itemToBePublished.setUnlocked();
 			        
-                ((ListView) mainView().comboListView).drawItemAt(
-                    ((ListView) mainView().comboListView).indexOfItem( itemToBePublished ) );
+                mainView().comboListView.drawItemAt(
+                    mainView().comboListView.indexOfItem( itemToBePublished ) );
             
            		mainView().enableItemsForFileSelected( itemToBePublished );
 
