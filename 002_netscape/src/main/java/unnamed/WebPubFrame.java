@@ -395,7 +395,7 @@ public class WebPubFrame extends i18nApplication implements Target, WindowOwner 
 			if (webPubWindow.init(baseURL, startURL, pluginLoaded, editorExists)) {
 				webPubWindow.addMenu();
 
-				((ExternalWindow)webPubWindow).show();
+				webPubWindow.show();
 				webPubWindow.mainView().openPreviouslyOpenFolders();
 
 				if ( !webPubWindow.mainView().getUserPrefs().defaultUserNameExists()

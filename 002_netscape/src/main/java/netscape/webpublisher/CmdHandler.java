@@ -68,10 +68,10 @@ public class CmdHandler implements Target {
 	    if (cmd.equals("fileNewFolder")) {
 		if (WebPubView.mkdirDlg == null ) {
 		    WebPubView.mkdirDlg = new MkdirDlg();
-		    ((DialogWindow) WebPubView.mkdirDlg).setBaseURL(mainView.baseURL());
+		    WebPubView.mkdirDlg.setBaseURL(mainView.baseURL());
 		    WebPubView.mkdirDlg.init(mainView, targetURL);
 		}
-		((DialogWindow) WebPubView.mkdirDlg).becomeVisible();
+		WebPubView.mkdirDlg.becomeVisible();
 		return;
 
 	    } else if (cmd.equals("fileOpenFolder")) {
@@ -106,7 +106,7 @@ public class CmdHandler implements Target {
 		if (WebPubView.stopEditingDlg == null ) {
 		    WebPubView.stopEditingDlg = new StopEditingDlg(mainView);
 		}
-		((DialogWindow) WebPubView.stopEditingDlg).becomeVisible();
+		WebPubView.stopEditingDlg.becomeVisible();
 		return;
 
 	    } else if (cmd.equals("filePublishVer")) {
@@ -131,7 +131,7 @@ public class CmdHandler implements Target {
 		if (WebPubView.uploadDoneDlg == null) {
 		    WebPubView.uploadDoneDlg = new UploadDoneDlg(mainView);
 		}
-		((DialogWindow)WebPubView.uploadDlg).becomeVisible();
+		WebPubView.uploadDlg.becomeVisible();
 		return;
 
 	    } else if (cmd.equals("fileDownload")) {
@@ -215,11 +215,11 @@ public class CmdHandler implements Target {
 	    if (cmd.equals("editLock")) {
 		if (WebPubView.lockDlg == null ) {
 		    WebPubView.lockDlg = new LockDlg();
-		    ((DialogWindow) WebPubView.lockDlg).setBaseURL(mainView.baseURL());
+		    WebPubView.lockDlg.setBaseURL(mainView.baseURL());
 		    WebPubView.lockDlg.init(mainView, targetURL);
 		}
 		if (mainView.userPrefs.confirmLock()) {
-		    ((DialogWindow) WebPubView.lockDlg).becomeVisible();
+		    WebPubView.lockDlg.becomeVisible();
 		} else {
 		    WebPubView.lockDlg.lockSelectedItem();
 		}
@@ -227,11 +227,11 @@ public class CmdHandler implements Target {
 	    } else if (cmd.equals("editUnlock")) {
 		if (WebPubView.unlockDlg == null ) {
 		    WebPubView.unlockDlg = new UnlockDlg();
-		    ((DialogWindow) WebPubView.unlockDlg).setBaseURL(mainView.baseURL());
+		    WebPubView.unlockDlg.setBaseURL(mainView.baseURL());
 		    WebPubView.unlockDlg.init(mainView, targetURL);
 		}
 		if (mainView.userPrefs.confirmLock()) {
-		    ((DialogWindow) WebPubView.unlockDlg).becomeVisible();
+		    WebPubView.unlockDlg.becomeVisible();
 		} else  {
 		    WebPubView.unlockDlg.unlockSelectedItem();
 		}
@@ -267,7 +267,7 @@ public class CmdHandler implements Target {
 					     i18nApplication.getUIString("stopversionStr2")
 					     );
 		dlg.setNoAsDefault();
-		((DialogWindow) dlg).becomeVisible();
+		dlg.becomeVisible();
 
 		if (dlg.wasOK()) return;
 
@@ -285,26 +285,26 @@ public class CmdHandler implements Target {
 	    } else if (cmd.equals("editCopy")) {
 		if (WebPubView.copyDlg == null ) {
 		    WebPubView.copyDlg = new CopyDlg();
-		    ((DialogWindow) WebPubView.copyDlg).setBaseURL(mainView.baseURL());
+		    WebPubView.copyDlg.setBaseURL(mainView.baseURL());
 		    WebPubView.copyDlg.init(mainView, targetURL);
 		}
-		((DialogWindow) WebPubView.copyDlg).becomeVisible();
+		WebPubView.copyDlg.becomeVisible();
 		return;
 	    } else if (cmd.equals("editRename")) {
 		if (WebPubView.renameDlg == null ) {
 		    WebPubView.renameDlg = new RenameDlg();
-		    ((DialogWindow) WebPubView.renameDlg).setBaseURL(mainView.baseURL());
+		    WebPubView.renameDlg.setBaseURL(mainView.baseURL());
 		    WebPubView.renameDlg.init(mainView, targetURL);
 		}
-		((DialogWindow) WebPubView.renameDlg).becomeVisible();
+		WebPubView.renameDlg.becomeVisible();
 		return;
 	    } else if (cmd.equals("editMove")) {
 		if (WebPubView.moveDlg == null ) {
 		    WebPubView.moveDlg = new MoveDlg();
-		    ((DialogWindow) WebPubView.moveDlg).setBaseURL(mainView.baseURL());
+		    WebPubView.moveDlg.setBaseURL(mainView.baseURL());
 		    WebPubView.moveDlg.init(mainView, targetURL);
 		}
-		((DialogWindow) WebPubView.moveDlg).becomeVisible();
+		WebPubView.moveDlg.becomeVisible();
 
 	    } else if (cmd.equals("editCalcBadLinks")) {
 		URL statusURL;
@@ -402,11 +402,11 @@ public class CmdHandler implements Target {
 			targetURL.toString())) != 0)) {
 		    if (WebPubView.deleteDlg == null ) {
 			WebPubView.deleteDlg = new DeleteDlg();
-			((DialogWindow) WebPubView.deleteDlg).setBaseURL(mainView.baseURL());
+			WebPubView.deleteDlg.setBaseURL(mainView.baseURL());
 			WebPubView.deleteDlg.init(mainView, targetURL);
 		    }
 		    if ( mainView.userPrefs.confirmDelete() ) {
-			((DialogWindow) WebPubView.deleteDlg).becomeVisible();
+			WebPubView.deleteDlg.becomeVisible();
 		    } else {
 			WebPubView.deleteDlg.deleteSelectedItem();
 		    }
@@ -423,11 +423,11 @@ public class CmdHandler implements Target {
 			targetURL.toString())) != 0)) {
 		    if (WebPubView.deleteDlg == null ) {
 			WebPubView.deleteDlg = new DeleteDlg();
-			((DialogWindow) WebPubView.deleteDlg).setBaseURL(mainView.baseURL());
+			WebPubView.deleteDlg.setBaseURL(mainView.baseURL());
 			WebPubView.deleteDlg.init(mainView, targetURL);
 		    }
 		    if ( mainView.userPrefs.confirmDelete() ) {
-			((DialogWindow) WebPubView.deleteDlg).becomeVisible();
+			WebPubView.deleteDlg.becomeVisible();
 		    } else {
 			WebPubView.deleteDlg.deleteSelectedItem();
 		    }
@@ -459,7 +459,7 @@ public class CmdHandler implements Target {
 		if (WebPubView.dirPrefsDlg == null) {
 		    WebPubView.dirPrefsDlg = new DirPrefsDlg(mainView);
 		}
-		((DialogWindow) WebPubView.dirPrefsDlg).becomeVisible();
+		WebPubView.dirPrefsDlg.becomeVisible();
 		return;
 
 	    } else if (cmd.equals("editPreferencesEditors")) {
@@ -473,7 +473,7 @@ public class CmdHandler implements Target {
 		if (WebPubView.setBaseDlg == null) {
 		    WebPubView.setBaseDlg = new SetBaseDlg(mainView);
 		}
-		((DialogWindow) WebPubView.setBaseDlg).becomeVisible();
+		WebPubView.setBaseDlg.becomeVisible();
 		return;
 
 	    } else if (cmd.equals("editPreferencesFont")) {
@@ -483,10 +483,10 @@ public class CmdHandler implements Target {
 		    WebPubView.fontChooser.setFont( WebPubView.settableFont() );
 		    WebPubView.fontChooser.setWindow( WebPubView.setFontDlg );
 		    WebPubView.fontChooser.show();
-		    ((InternalWindow)WebPubView.setFontDlg).setResizable(true);
+		    WebPubView.setFontDlg.setResizable(true);
 		}
 		WebPubView.fontChooser.setFont( WebPubView.settableFont() );
-		((DialogWindow) WebPubView.setFontDlg).becomeVisible();
+		WebPubView.setFontDlg.becomeVisible();
 		return;
 
 	    } else if (cmd.equals("editSelectPrev")) {
@@ -653,7 +653,7 @@ public class CmdHandler implements Target {
 		if (WebPubView.aboutDlg == null) {
 		    WebPubView.aboutDlg = new AboutDlg(mainView);
 		}
-		((DialogWindow) WebPubView.aboutDlg).becomeVisible();
+		WebPubView.aboutDlg.becomeVisible();
 		return;
 
 	    } else if (cmd.equals("servicesHelp")) {
@@ -756,15 +756,15 @@ public class CmdHandler implements Target {
 		String oldName;
 		userNameDlg = new UserNameDlg();
 		userNameDlg.init(mainView);
- 		((InternalWindow) userNameDlg).center();
+ 		userNameDlg.center();
 
 		if ((WebPubView.userName() != null) && (WebPubView.userName().length() > 0)) {
-		    ((TextField)userNameDlg.editField1).setStringValue(WebPubView.userName());
+		    userNameDlg.editField1.setStringValue(WebPubView.userName());
 		} else {
-		    ((TextField)userNameDlg.editField1).setStringValue("");
+		    userNameDlg.editField1.setStringValue("");
 		}
 
-		((InternalWindow) userNameDlg).showModally();
+		userNameDlg.showModally();
 		if (userNameDlg.okWasPressed()) {
 		    String nameStr = userNameDlg.userName();
 

@@ -12,7 +12,7 @@ public class PasswordField extends DlgEditField implements TextFilter
     PasswordField(int x, int y, int w)
     {
         super(x, y, w);
-        ((TextField)this).setFilter(this);
+        setFilter(this);
         actualValue = "";
     }
 

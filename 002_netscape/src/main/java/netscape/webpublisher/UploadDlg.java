@@ -170,7 +170,7 @@ public class UploadDlg extends DialogWindow implements Target {
 	    }
 	}
 
-	String strToScan = ((TextField)localFileField).stringValue();
+	String strToScan = localFileField.stringValue();
 	String url_str = fileURLField.urlStringValue();
 
 	String real_fn_str;

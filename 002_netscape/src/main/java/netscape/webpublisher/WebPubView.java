@@ -1100,7 +1100,7 @@ public class WebPubView extends View implements DragSource, WindowOwner {
 
 		// Set application window title.
 		if (mainExternalWindow != null) {
-			((ExternalWindow)mainExternalWindow).setTitle(titleWithName);
+			mainExternalWindow.setTitle(titleWithName);
 		}
 	}
 
