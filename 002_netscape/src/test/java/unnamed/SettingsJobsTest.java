@@ -131,7 +131,9 @@ public class SettingsJobsTest extends WebPubHarness {
 
     doubleClick("private/");
     UserIDDlg right = dialog(UserIDDlg.class);
-    type(field(right, 0), "pw2");
+    type(field(right, 0), "pwx2");
+    key(KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED, 0);
+    key(KeyEvent.VK_BACK_SPACE, '\b', 0);   // the x, before the insertion point
     dismiss(right, "OK");
     waitFor("the protected folder listed", () -> item("private/secret.html") != null);
   }

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
+import netscape.net.HTTPResponse;
 import netscape.net.WPAuthentication;
 import netscape.net.WebPubComponent;
 import netscape.webpublisher.CheckinDlg;
@@ -91,6 +97,15 @@ public class TransferJobsTest extends WebPubHarness {
     dismiss(dialog(DownloadDlg.class), "Download");
     waitFor("c.gif downloaded", () -> new File(local, "c.gif").length() >= 256);
     assertEquals(bytes.toString(), read(new File(local, "c.gif")));
+  }
+
+  @Test
+  public void downloadCutOffByAFailedReadIsNoSuccess() throws Exception {
+    InputStream cut = new SequenceInputStream(new ByteArrayInputStream(
+        "HTTP/1.0 200 OK\r\nContent-Length: 100\r\n\r\nabc".getBytes("ISO-8859-1")), new InputStream() {
+          public int read() throws IOException { throw new IOException("connection reset"); }
+        });
+    assertEquals(600, new HTTPResponse(cut, new ByteArrayOutputStream(), false).processResponse().getStatusCode());
   }
 
   @Test

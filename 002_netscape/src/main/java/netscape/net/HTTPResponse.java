@@ -108,6 +108,8 @@ public HTTPResponse processResponse()
 	}
 	catch (IOException e) {
 		System.err.println("HTTPResponse: Error receiving response from server");
+		valid = false;
+		returncode = 600;
 	}
 	return this;
 }

@@ -456,7 +456,8 @@ public class CheckoutDlg extends VersionCtlDlg implements Runnable {
 					return;
 				}
 
-				editCommand = EditorItemInfo.editCommandLine(editorProperty, tempFile.getPath(), file_URL.toString());
+				// without privileges there is no local copy: the editor gets the URL
+				editCommand = EditorItemInfo.editCommandLine(editorProperty, tempFile != null ? tempFile.getPath() : file_URL.toString(), file_URL.toString());
 
 				WebPubView.debugPrint(0, "Exec-ing editor-launch command:");
 				WebPubView.debugPrint(0, editCommand);

@@ -1,6 +1,7 @@
 package netscape.webpublisher;
 
 import netscape.application.KeyEvent;
+import netscape.application.Range;
 import netscape.application.TextField;
 import netscape.application.TextFilter;
 import netscape.util.Vector;
@@ -18,19 +19,25 @@ public class PasswordField extends DlgEditField implements TextFilter
 
     public boolean acceptsEvent(Object obj, KeyEvent event, Vector vector)
     {
+        // the key acts on the selection, or at the insertion point
+        Range selection = selectedRange();
+        int start = selection.index, end = selection.index + selection.length;
         if (event.isPrintableKey())
         {
-          actualValue += (char) event.key;
+          actualValue = actualValue.substring(0,start) + (char) event.key + actualValue.substring(end);
           event.key = '*';
           return true;
         }
-        else if (event.isBackspaceKey())
+        else if (event.isBackspaceKey() || event.isDeleteKey())
         {
-          int length = actualValue.length();
-          if (length > 0)
+          if (start == end)
           {
-            actualValue = actualValue.substring(0,length-1);
+            if (event.isBackspaceKey())
+              start = Math.max(start-1, 0);
+            else
+              end = Math.min(end+1, actualValue.length());
           }
+          actualValue = actualValue.substring(0,start) + actualValue.substring(end);
           return true;
         }
         else

@@ -148,6 +148,10 @@ public class TextField extends View implements ExtendedTarget {
         selectRange(0, text.length());
     }
 
+    public Range selectedRange() {
+        return new Range(Math.min(selStart, selEnd), Math.abs(selEnd - selStart));
+    }
+
     private void replaceSelection(String s) {
         int a = Math.min(selStart, selEnd), b = Math.max(selStart, selEnd);
         text.replace(a, b, s);

@@ -53,6 +53,7 @@ public class Jsp092Test
         sub.mkdirs();
         Files.write(new File(sub, "info.jsp92").toPath(), ("size=<!--#fsize file=\"data.txt\"--> vsize=<!--#fsize virtual=\"/sub/data.txt\"-->\n"
             + "<!--#config timefmt=\"%d %b %Y\"-->when=<!--#flastmod file=\"data.txt\"-->\n<!--#include file=\"piece.html\"-->\nend\n").getBytes("UTF-8"));
+        Files.write(new File(sub, "abbrev.jsp92").toPath(), "<!--#config sizefmt=\"abbrev\"-->size=<!--#fsize file=\"data.txt\"-->\n".getBytes("UTF-8"));
         Files.write(new File(sub, "data.txt").toPath(), "twelve bytes".getBytes("UTF-8"));
         Files.write(new File(sub, "piece.html").toPath(), "<p>piece</p>".getBytes("UTF-8"));
         // the page's bean is on the server's class path, as the JSP compiler introspects it
@@ -86,6 +87,8 @@ public class Jsp092Test
 
     @Test
     public void fileSizeDateAndStaticIncludeBesideThePage() throws Exception {
+        // one page's SSI config is its own: info.jsp92, compiled after it, still gives sizes in bytes
+        assertEquals(server.log(), "size=1K\n\n", server.get("/sub/abbrev.jsp92").body);
         StandinProcess.Response r = server.get("/sub/info.jsp92");
         String when = new SimpleDateFormat("dd MMM yyyy", Locale.US).format(new Date(new File(server.docs, "sub/data.txt").lastModified()));
         assertEquals(r.toString() + server.log(), "size=12 vsize=12\nwhen=" + when + "\n<p>piece</p>\nend\n\n", r.body);

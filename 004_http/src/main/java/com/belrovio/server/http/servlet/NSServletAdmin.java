@@ -1010,6 +1010,7 @@ public class NSServletAdmin {
                 }
 	    }
 		catch (Exception e) {
+			LogUtil.log(0, e.toString());
 		}
 		// Read rules
 		try {

@@ -751,6 +751,10 @@ public Hashtable beans;
 public Hashtable localBeans;
 public int genNumber = 0;
 public int genNumberForSSI = 0;
+// the page's SSI config settings (errmsg, timefmt, sizefmt)
+String _errMsg = null;
+String _timeFmt = "%c";
+String _sizeFmt = "bytes";
 
 public UniqueId uniqueId;
 

@@ -37,9 +37,6 @@ public class JSPTree {
     static final int JS = 1;
     static final int UNKNOWN_LANGUAGE = 2;
     JSPLineInfo lInfo = null;
-    static String _errMsg = null;
-    static String _timeFmt = "%c";
-    static String _sizeFmt = "bytes";
     private ResUtil _res = new ResUtil(this);
 
     public static final String msg_badTag = "JSP parse error (line %1) - %2 tag is invalid";
@@ -1395,34 +1392,34 @@ public class JSPTree {
     void handleSSIConfig(String tag, String tagArg, String tag2Name, String tag2Arg, String tag3Name, String tag3Arg,
             PrintWriter output) throws Exception {
         if (tag.equalsIgnoreCase("errmsg"))
-            _errMsg = tagArg;
+            pJsp._errMsg = tagArg;
         else if (tag.equalsIgnoreCase("timefmt"))
-            _timeFmt = tagArg;
+            pJsp._timeFmt = tagArg;
         else if (tag.equalsIgnoreCase("sizefmt"))
-            _sizeFmt = tagArg;
+            pJsp._sizeFmt = tagArg;
 
         if (tag2Name != null) {
             if (tag2Name.equalsIgnoreCase("errmsg"))
-                _errMsg = tag2Arg;
+                pJsp._errMsg = tag2Arg;
             else if (tag2Name.equalsIgnoreCase("timefmt"))
-                _timeFmt = tag2Arg;
+                pJsp._timeFmt = tag2Arg;
             else if (tag2Name.equalsIgnoreCase("sizefmt"))
-                _sizeFmt = tag2Arg;
+                pJsp._sizeFmt = tag2Arg;
         }
 
         if (tag3Name != null) {
             if (tag3Name.equalsIgnoreCase("errmsg"))
-                _errMsg = tag3Arg;
+                pJsp._errMsg = tag3Arg;
             else if (tag3Name.equalsIgnoreCase("timefmt"))
-                _timeFmt = tag3Arg;
+                pJsp._timeFmt = tag3Arg;
             else if (tag3Name.equalsIgnoreCase("sizefmt"))
-                _sizeFmt = tag3Arg;
+                pJsp._sizeFmt = tag3Arg;
         }
 
         /* Make sure we've got a valid SSI size format */
 
-        if (_sizeFmt != null && !_sizeFmt.equalsIgnoreCase("abbrev") && !_sizeFmt.equalsIgnoreCase("bytes")) {
-            throw new Exception(_res.getProp("msg_unknownTagValue", lInfo.getLine(), "config sizefmt", _sizeFmt));
+        if (pJsp._sizeFmt != null && !pJsp._sizeFmt.equalsIgnoreCase("abbrev") && !pJsp._sizeFmt.equalsIgnoreCase("bytes")) {
+            throw new Exception(_res.getProp("msg_unknownTagValue", lInfo.getLine(), "config sizefmt", pJsp._sizeFmt));
         }
     }
 
@@ -1442,19 +1439,19 @@ public class JSPTree {
         } else if (tagArg.equals("DATE_LOCAL")) {
             output.print("\t java.util.Date dateLoc" + pJsp.genNumberForSSI + "= new java.util.Date();\n\t");
             output.print("\t String timeVal" + pJsp.genNumberForSSI + " = help.getTimeForZone(" + "dateLoc"
-                    + pJsp.genNumberForSSI + "," + "\"" + _timeFmt + "\"" + ",null);" + "\n" + "\t"
+                    + pJsp.genNumberForSSI + "," + "\"" + pJsp._timeFmt + "\"" + ",null);" + "\n" + "\t"
                     + "out.print(timeVal" + pJsp.genNumberForSSI + ");" + "\n");
         } else if (tagArg.equals("DATE_GMT")) {
             output.print("\t java.util.Date dateLoc" + pJsp.genNumberForSSI + "= new java.util.Date();\n\t");
             output.print("\t String timeVal" + pJsp.genNumberForSSI + " = help.getTimeForZone(" + "dateLoc"
-                    + pJsp.genNumberForSSI + "," + "\"" + _timeFmt + "\"" + ",null);" + "\n" + "\t"
+                    + pJsp.genNumberForSSI + "," + "\"" + pJsp._timeFmt + "\"" + ",null);" + "\n" + "\t"
                     + "out.print(timeVal" + pJsp.genNumberForSSI + ");" + "\n");
         } else if (tagArg.equals("LAST_MODIFIED")) {
             output.print("\t try {\n");
             output.print("\t  File fileName" + pJsp.genNumberForSSI + " = new File(" + "((NSHttpServletRequest)request__InternalNES).getRequestPath ());" + "\n");
             output.println("\t if(!fileName" + pJsp.genNumberForSSI + ".isFile())\n" + "{\n\t System.err.println(\" Invalid file specified\"); \n\t return;\n" + "}");
             output.print("\t  java.util.Date lastMod" + pJsp.genNumberForSSI + " = new java.util.Date(fileName" + pJsp.genNumberForSSI + ".lastModified()); \n");
-            output.print("\t String timeVal" + pJsp.genNumberForSSI + " = help.getTimeForZone(" + "lastMod" + pJsp.genNumberForSSI + "," + "\"" + _timeFmt + "\"" + ",null);" + "\n" + "\t" + "out.print(timeVal" + pJsp.genNumberForSSI + ");" + "\n");
+            output.print("\t String timeVal" + pJsp.genNumberForSSI + " = help.getTimeForZone(" + "lastMod" + pJsp.genNumberForSSI + "," + "\"" + pJsp._timeFmt + "\"" + ",null);" + "\n" + "\t" + "out.print(timeVal" + pJsp.genNumberForSSI + ");" + "\n");
             output.print("\n}\n\tcatch(Exception _InvalidFile) { \n\t  return;\n" + "}\n");
         } else if (tagArg.equals("SERVER_SOFTWARE")) {
             output.print("\t out.println(((NSHttpServletRequest)request__InternalNES).getCgiVariable (\"SERVER_SOFTWARE\"));\n\t");
@@ -1510,7 +1507,7 @@ public class JSPTree {
         }
         output.println("\t if(!fileName" + pJsp.genNumberForSSI + ".isFile())\n" + "{\n\t System.err.println(\" Invalid file specified\"); \n\t return;\n" + "}");
         output.print("\t  java.util.Date lastMod" + pJsp.genNumberForSSI + " = new java.util.Date(fileName" + pJsp.genNumberForSSI + ".lastModified()); \n");
-        output.print("\t String timeVal" + pJsp.genNumberForSSI + " = help.getTimeForZone(" + "lastMod" + pJsp.genNumberForSSI + "," + "\"" + _timeFmt + "\"" + ",null);" + "\n" + "\t" + "out.print(timeVal" + pJsp.genNumberForSSI + ");" + "\n");
+        output.print("\t String timeVal" + pJsp.genNumberForSSI + " = help.getTimeForZone(" + "lastMod" + pJsp.genNumberForSSI + "," + "\"" + pJsp._timeFmt + "\"" + ",null);" + "\n" + "\t" + "out.print(timeVal" + pJsp.genNumberForSSI + ");" + "\n");
         output.print("\n}\n\tcatch(Exception _InvalidFile) {\n\t System.err.println(_InvalidFile.toString()); \n\t " + " return;\n" + "}\n");
         pJsp.genNumberForSSI++;
     }
@@ -1525,10 +1522,10 @@ public class JSPTree {
         }
         output.println("\t if(!fileName" + pJsp.genNumberForSSI + ".isFile())\n" + "{\n" + "\t return;\n" + "}");
         output.println("\t long fileSize" + pJsp.genNumberForSSI + "= fileName" + pJsp.genNumberForSSI + ".length() ;\n\t");
-        if (_sizeFmt.equalsIgnoreCase("bytes")) {
+        if (pJsp._sizeFmt.equalsIgnoreCase("bytes")) {
             output.println("\t java.text.DecimalFormat df" + pJsp.genNumberForSSI + " = new java.text.DecimalFormat(\"#,###,###,###,###,###\");\n\t");
             output.println("\t out.print(df" + pJsp.genNumberForSSI + ".format(fileSize" + pJsp.genNumberForSSI + "));\n\t");
-        } else if (_sizeFmt.equalsIgnoreCase("abbrev")) {
+        } else if (pJsp._sizeFmt.equalsIgnoreCase("abbrev")) {
             output.println("\t if(fileSize" + pJsp.genNumberForSSI + " == 0) out.print(\"0K\");\n\t");
             output.println("\t else if (fileSize" + pJsp.genNumberForSSI + "< 1000) out.print(\"1K\");\n\t");
             output.println("\t else if (fileSize" + pJsp.genNumberForSSI + " < 10000000) out.print((fileSize" + pJsp.genNumberForSSI + " - (fileSize" + pJsp.genNumberForSSI + " % 1000))/1000 + \"K\");\n\t");
